@@ -1,0 +1,94 @@
+package com.samsung.android.sdk.healthdata;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.RemoteException;
+import android.util.Log;
+
+/**
+ * Handles binding to the health service and dispatches on the connection result code it returns.
+ */
+class t implements ServiceConnection {
+   final HealthDataStore a;
+
+   t(HealthDataStore healthDataStore) {
+      this.a = healthDataStore;
+   }
+
+   @Override
+   public void onServiceConnected(ComponentName name, IBinder binder) {
+      Log.d("HealthDataStore", "Service for HealthDataStore is connected");
+      this.a.d = IHealth.Stub.asInterface(binder);
+      Bundle connectionResult = null;
+
+      int result;
+      try {
+         connectionResult = this.a.d.getConnectionResult(this.a.e.getPackageName(), 1001001);
+      } catch (RemoteException e) {
+         e.printStackTrace();
+      }
+
+      // result stays 0 when the remote call throws or returns null, which falls to the default
+      // branch and disconnects.
+      if(connectionResult != null) {
+         result = connectionResult.getInt("result", 0);
+         // Stored in static fields, so every HealthDataStore in the process shares these values.
+         HealthDataStore.g = connectionResult.getString("socketKey");
+         HealthDataStore.h = connectionResult.getLong("myUserId", 0L);
+      } else {
+         result = 0;
+      }
+
+      Message message;
+      // -3 and -2 return after b(60000L) without calling onConnected. -1 and 7 call it, and 7 also
+      // posts the bundle.
+      switch(result) {
+      case -3:
+         Log.d("HealthDataStore", "User password popup is required");
+         message = new Message();
+         // The message code is the result itself, with the connection bundle attached.
+         message.what = result;
+         message.setData(connectionResult);
+         this.a.f.sendMessageDelayed(message, 2L);
+         this.a.b(60000L);
+         return;
+      case -2:
+         this.a.b(60000L);
+         return;
+      case -1:
+         if(this.a.c != null) {
+            this.a.c.onConnected();
+         }
+         break;
+      case 7:
+         Log.d("HealthDataStore", "User password is needed");
+         message = new Message();
+         message.what = result;
+         message.setData(connectionResult);
+         this.a.f.sendMessageDelayed(message, 2L);
+         if(this.a.c != null) {
+            this.a.c.onConnected();
+         }
+         break;
+      default:
+         // Any other result is a connection error: disconnect and report the code
+         Log.d("HealthDataStore", "HealthConnectionErrorResult code : " + result);
+         this.a.disconnectService();
+         this.a.f.sendEmptyMessageDelayed(result, 2L);
+      }
+
+   }
+
+   @Override
+   public void onServiceDisconnected(ComponentName name) {
+      Log.d("HealthDataStore", "Service for HealthDataStore is disconnected");
+      this.a.d = null;
+      if(this.a.c != null) {
+         this.a.c.onDisconnected();
+      }
+
+   }
+}
