@@ -25,7 +25,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        PreferenceManager.mInstance = null;
+        TestState.reset();
     }
 
     @Test

@@ -18,7 +18,7 @@ public class PreferenceManagerTest {
 
     @Before
     public void setUp() {
-        PreferenceManager.mInstance = null;
+        TestState.reset();
         mPreferences = PreferenceManager.getInstance();
     }
 
