@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialog;
+import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -353,10 +353,10 @@ public class MainDrinkingDialog extends LinearLayout {
             public void onClick(View v) {
                 // The picker opens on the time shown (mHours/mMinutes) in 12-hour mode. Only the
                 // hour and minute of mCalendar are changed when it is set.
-                RadialTimePickerDialog dialog = RadialTimePickerDialog.newInstance(
-                    new RadialTimePickerDialog.OnTimeSetListener() {
+                RadialTimePickerDialogFragment dialog = RadialTimePickerDialogFragment.newInstance(
+                    new RadialTimePickerDialogFragment.OnTimeSetListener() {
                         @Override
-                        public void onTimeSet(RadialTimePickerDialog dialog, int hourOfDay, int minute) {
+                        public void onTimeSet(RadialTimePickerDialogFragment dialog, int hourOfDay, int minute) {
                             mCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                             mCalendar.set(Calendar.MINUTE, minute);
                             updateTime(hourOfDay, minute);

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialog;
+import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -322,11 +322,11 @@ public class MainSmokingDialog extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 
-				RadialTimePickerDialog timePickerDialog = null;
-					timePickerDialog = RadialTimePickerDialog.newInstance(new RadialTimePickerDialog.OnTimeSetListener() {
+				RadialTimePickerDialogFragment timePickerDialog = null;
+					timePickerDialog = RadialTimePickerDialogFragment.newInstance(new RadialTimePickerDialogFragment.OnTimeSetListener() {
 
 						@Override
-						public void onTimeSet(RadialTimePickerDialog dialog, int hourOfDay,
+						public void onTimeSet(RadialTimePickerDialogFragment dialog, int hourOfDay,
 								int minute) {
 							// Only the hour and minute change, and the date stays as it was. If
 							// the picker is never used, seconds and milliseconds from

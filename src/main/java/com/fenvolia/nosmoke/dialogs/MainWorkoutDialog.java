@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialog;
+import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -383,9 +383,9 @@ public class MainWorkoutDialog extends LinearLayout {
         mLinearLayoutTime.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                RadialTimePickerDialog.OnTimeSetListener listener = new RadialTimePickerDialog.OnTimeSetListener() {
+                RadialTimePickerDialogFragment.OnTimeSetListener listener = new RadialTimePickerDialogFragment.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(RadialTimePickerDialog dialog, int hourOfDay, int minute) {
+                    public void onTimeSet(RadialTimePickerDialogFragment dialog, int hourOfDay, int minute) {
                         // Set time
                         mCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         mCalendar.set(Calendar.MINUTE, minute);
@@ -394,7 +394,7 @@ public class MainWorkoutDialog extends LinearLayout {
                 };
                 // Opens at the currently shown time, in 12-hour mode. Without setActivity(),
                 // MainActivity's fragment manager is used.
-                RadialTimePickerDialog timePickerDialog = RadialTimePickerDialog.newInstance(listener, mHours, mMinutes, false);
+                RadialTimePickerDialogFragment timePickerDialog = RadialTimePickerDialogFragment.newInstance(listener, mHours, mMinutes, false);
                 timePickerDialog.setThemeCustom(R.style.WorkoutTimePickerDialog);
                 timePickerDialog.setDoneText(mStringOK);
                 if (mActivity == null) {
