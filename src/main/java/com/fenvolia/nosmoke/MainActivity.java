@@ -11,6 +11,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.android.Auth;
+import com.dropbox.core.v2.DbxClientV2;
+import com.fenvolia.nosmoke.dropbox.DropBoxStandIn;
 import com.fenvolia.nosmoke.fragments.DepthPageTransformer;
 
 /**
@@ -137,6 +141,42 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             return PAGE_COUNT;
+        }
+    }
+
+    /** The direction of the Dropbox job that the sign-in started by startDropBoxAuth() leads to. */
+    boolean mDropBoxRestore = false;
+    boolean mDropBoxAuthStarted = false;
+    DbxRequestConfig mDropBoxConfig = null;
+
+    /**
+     * Readies a Dropbox backup, or a restore when isRestore. The dropbox_stand_in setting sends
+     * the SDK's requests to the stand-in in stubs/ instead of Dropbox.
+     */
+    public void initDropBox(boolean isRestore) {
+        mDropBoxRestore = isRestore;
+        DbxRequestConfig.Builder builder = DbxRequestConfig.newBuilder(getPackageName());
+        if (getResources().getBoolean(R.bool.dropbox_stand_in)) {
+            builder.withHttpRequestor(new DropBoxStandIn(this));
+        }
+        mDropBoxConfig = builder.build();
+    }
+
+    /** Opens Dropbox's sign-in; onResume() runs the job with the token it gives back. */
+    public void startDropBoxAuth() {
+        mDropBoxAuthStarted = true;
+        Auth.startOAuth2Authentication(this, getString(R.string.dropbox_app_key));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mDropBoxAuthStarted) {
+            mDropBoxAuthStarted = false;
+            String token = Auth.getOAuth2Token();
+            if (token != null) {
+                new DropBoxTask(this, new DbxClientV2(mDropBoxConfig, token), mDropBoxRestore).execute();
+            }
         }
     }
 }
