@@ -1,21 +1,31 @@
 package com.fenvolia.nosmoke;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
 import android.widget.ImageView;
 
 import com.fenvolia.nosmoke.fragments.DepthPageTransformer;
+import com.fenvolia.nosmoke.intro.IntroActivity;
+
+import java.util.Locale;
 
 /**
  * The main screen: the background picture behind a pager of the four pages, numbered as the
- * navigation drawer numbers them (0 dashboard, 1 statistics, 2 settings, 3 notifications).
+ * navigation drawer numbers them (0 dashboard, 1 statistics, 2 settings, 3 notifications). The
+ * drawer, opened by the action bar's toggle, also shares the app, writes to the developer and
+ * visits the store; a first-time user is sent to the intro first.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -26,6 +36,9 @@ public class MainActivity extends AppCompatActivity {
     ViewPager mViewPager;
     ImageView mImageViewBackground;
     MainPagerAdapter mPagerAdapter;
+    DrawerLayout mDrawerLayout;
+    ActionBarDrawerToggle mDrawerToggle;
+    NavigationContentLayout mNavigation;
 
     /**
      * Set when the records changed behind the pages' back; the pages are rebuilt, and so reload
@@ -51,6 +64,22 @@ public class MainActivity extends AppCompatActivity {
             preferenceManager.setFirst1(false);
         }
 
+        // A first-time user takes the intro, which opens this screen anew at its end.
+        if (preferenceManager.getFirst()) {
+            preferenceManager.setFirst(false);
+            Intent intent = new Intent(this, IntroActivity.class);
+            // IntroActivity reads its view mode from the extras, so they must be there.
+            intent.putExtras(new Bundle());
+            startActivity(intent);
+            finish();
+        }
+
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.dl_main);
+        mNavigation = (NavigationContentLayout) findViewById(R.id.nav_main);
+        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.nav_drawer_open, R.string.nav_drawer_close);
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
         mImageViewBackground = (ImageView) findViewById(R.id.iv_main_background);
         updateBackgroundImage();
 
@@ -61,12 +90,24 @@ public class MainActivity extends AppCompatActivity {
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                mNavigation.selectItem(position);
                 if (mDirty) {
                     mDirty = false;
                     mPagerAdapter.notifyDataSetChanged();
                 }
             }
         });
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        mDrawerToggle.syncState();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return mDrawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -79,6 +120,53 @@ public class MainActivity extends AppCompatActivity {
 
     public void selectPage(int page) {
         mViewPager.setCurrentItem(page);
+        mDrawerLayout.closeDrawers();
+    }
+
+    /**
+     * Sends a line about the app with its store link, through the app the user picks.
+     */
+    public void share() {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.nav_share_text, getString(R.string.nav_store_link, getPackageName())));
+        startActivity(Intent.createChooser(intent, getString(R.string.nav_share)));
+    }
+
+    public void feedback() {
+        mailDeveloper(getString(R.string.nav_feedback_subject));
+    }
+
+    public void reportTranslation() {
+        mailDeveloper(getString(R.string.nav_translation_subject, Locale.getDefault().getDisplayName()));
+    }
+
+    /**
+     * Opens this app's page in the store.
+     */
+    public void visitStore() {
+        view(Uri.parse("market://details?id=" + getPackageName()));
+    }
+
+    /**
+     * Opens the developer's page in the store, with all of their apps.
+     */
+    public void visitApps() {
+        view(Uri.parse("market://search?q=pub:" + Uri.encode(getString(R.string.nav_developer_name))));
+    }
+
+    /**
+     * Starts an e-mail to the developer's address. The chooser shows even where no mail app
+     * answers, so nothing throws there.
+     */
+    private void mailDeveloper(String subject) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", getString(R.string.nav_developer_email), null));
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        startActivity(Intent.createChooser(intent, subject));
+    }
+
+    private void view(Uri uri) {
+        startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, uri), null));
     }
 
     public void setDirty(boolean dirty) {

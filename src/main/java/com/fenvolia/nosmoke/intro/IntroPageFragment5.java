@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialog;
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.fenvolia.nosmoke.PreferenceManager;
 import com.fenvolia.nosmoke.R;
 import com.fenvolia.nosmoke.dialogs.SettingPriceDialog;
@@ -91,10 +91,10 @@ public class IntroPageFragment5 extends Fragment implements HealthListener {
                 int month = startCal.get(Calendar.MONTH);
                 int day = startCal.get(Calendar.DAY_OF_MONTH);
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                CalendarDatePickerDialog calendarDatePickerDialog =
-                        CalendarDatePickerDialog.newInstance(new CalendarDatePickerDialog.OnDateSetListener() {
+                CalendarDatePickerDialogFragment calendarDatePickerDialog =
+                        CalendarDatePickerDialogFragment.newInstance(new CalendarDatePickerDialogFragment.OnDateSetListener() {
                             @Override
-                            public void onDateSet(CalendarDatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
+                            public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
                                 // Starting from now keeps the current time of day in the saved
                                 // value; only year, month and day are replaced.
                                 Calendar calendar = Calendar.getInstance();
