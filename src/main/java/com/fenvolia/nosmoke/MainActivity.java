@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
+import com.fenvolia.nosmoke.fragments.DashboardFragment;
 import com.fenvolia.nosmoke.fragments.DepthPageTransformer;
 
 /**
@@ -124,6 +125,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             switch (position) {
+                case 0:
+                    return new DashboardFragment();
                 default:
                     return new Fragment();
             }
