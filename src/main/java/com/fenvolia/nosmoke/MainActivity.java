@@ -20,6 +20,7 @@ import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.android.Auth;
 import com.dropbox.core.v2.DbxClientV2;
 import com.fenvolia.nosmoke.dropbox.DropBoxStandIn;
+import com.fenvolia.nosmoke.fragments.DashboardFragment;
 import com.fenvolia.nosmoke.fragments.DepthPageTransformer;
 import com.fenvolia.nosmoke.intro.IntroActivity;
 
@@ -216,6 +217,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             switch (position) {
+                case 0:
+                    return new DashboardFragment();
                 default:
                     return new Fragment();
             }
