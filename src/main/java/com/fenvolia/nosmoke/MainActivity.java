@@ -21,6 +21,7 @@ import com.dropbox.core.android.Auth;
 import com.dropbox.core.v2.DbxClientV2;
 import com.fenvolia.nosmoke.dropbox.DropBoxStandIn;
 import com.fenvolia.nosmoke.fragments.DepthPageTransformer;
+import com.fenvolia.nosmoke.fragments.SettingFragment;
 import com.fenvolia.nosmoke.intro.IntroActivity;
 
 import java.util.Locale;
@@ -179,7 +180,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Shows the picture stored by the settings page, or the default card when there is none or it
-     * can't be decoded. The picture is decoded at a power-of-two size no wider than the screen.
+     * can't be decoded. The picture is decoded at a power-of-two size no wider than the screen,
+     * and turned upright as its EXIF orientation says.
      */
     public void updateBackgroundImage() {
         String path = PreferenceManager.getInstance().getImagePath();
@@ -199,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
         if (bitmap == null) {
             mImageViewBackground.setImageResource(R.drawable.img_card1);
         } else {
-            mImageViewBackground.setImageBitmap(bitmap);
+            mImageViewBackground.setImageBitmap(ExifUtil.rotateBitmap(path, bitmap));
         }
     }
 
@@ -216,6 +218,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             switch (position) {
+                case 2:
+                    return new SettingFragment();
                 default:
                     return new Fragment();
             }

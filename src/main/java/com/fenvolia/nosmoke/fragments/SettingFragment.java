@@ -1,10 +1,12 @@
 package com.fenvolia.nosmoke.fragments;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,6 +18,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -27,8 +30,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialog;
-import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialog;
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
+import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -67,6 +70,7 @@ public class SettingFragment  extends Fragment{
      * This is the request code for the gallery picker. onActivityResult only acts on this value.
      */
     private static final int SELECT_PICTURE = 1;
+    private static final int REQUEST_STORAGE = 2;
 
     MainActivity mMainActivity = null;
     View mView = null;
@@ -282,9 +286,9 @@ public class SettingFragment  extends Fragment{
                 // Pickers are shown through MainActivity's fragment manager, not through this
                 // fragment's.
                 FragmentManager fm = MainActivity.getActivity().getSupportFragmentManager();
-                CalendarDatePickerDialog calendarDatePickerDialog = CalendarDatePickerDialog.newInstance(new CalendarDatePickerDialog.OnDateSetListener() {
+                CalendarDatePickerDialogFragment calendarDatePickerDialog = CalendarDatePickerDialogFragment.newInstance(new CalendarDatePickerDialogFragment.OnDateSetListener() {
                     @Override
-                    public void onDateSet(CalendarDatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
+                    public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
 
                         // Only year, month and day are set. The hour, minute and second of the
                         // saved value come from the moment the date was picked, not from midnight.
@@ -323,9 +327,9 @@ public class SettingFragment  extends Fragment{
                 int dayOfMonth = cal.get(Calendar.DATE);
 
                 FragmentManager fm = MainActivity.getActivity().getSupportFragmentManager();
-                CalendarDatePickerDialog calendarDatePickerDialog = CalendarDatePickerDialog.newInstance(new CalendarDatePickerDialog.OnDateSetListener() {
+                CalendarDatePickerDialogFragment calendarDatePickerDialog = CalendarDatePickerDialogFragment.newInstance(new CalendarDatePickerDialogFragment.OnDateSetListener() {
                     @Override
-                    public void onDateSet(CalendarDatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
+                    public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
                         Calendar cal = Calendar.getInstance();
 
                         cal.set(Calendar.YEAR, year);
@@ -364,9 +368,9 @@ public class SettingFragment  extends Fragment{
                 mStopMinute = cal.get(Calendar.MINUTE);
 
                 FragmentManager fm = MainActivity.getActivity().getSupportFragmentManager();
-                CalendarDatePickerDialog calendarDatePickerDialog = CalendarDatePickerDialog.newInstance(new CalendarDatePickerDialog.OnDateSetListener() {
+                CalendarDatePickerDialogFragment calendarDatePickerDialog = CalendarDatePickerDialogFragment.newInstance(new CalendarDatePickerDialogFragment.OnDateSetListener() {
                     @Override
-                    public void onDateSet(CalendarDatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
+                    public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
                         // Only the date is taken here. Nothing is saved until the time picker also
                         // returns, so cancelling the time picker leaves the stored value
                         // unchanged.
@@ -376,9 +380,9 @@ public class SettingFragment  extends Fragment{
 
                         // The time picker opens only after a date has been chosen, seeded with the
                         // stored hour and minute.
-                        RadialTimePickerDialog timePickerDialog = RadialTimePickerDialog.newInstance(new RadialTimePickerDialog.OnTimeSetListener() {
+                        RadialTimePickerDialogFragment timePickerDialog = RadialTimePickerDialogFragment.newInstance(new RadialTimePickerDialogFragment.OnTimeSetListener() {
                             @Override
-                            public void onTimeSet(RadialTimePickerDialog dialog, int hour, int minute) {
+                            public void onTimeSet(RadialTimePickerDialogFragment dialog, int hour, int minute) {
                                 mStopHour = hour;
                                 mStopMinute = minute;
 
@@ -428,16 +432,16 @@ public class SettingFragment  extends Fragment{
                 mStopMinute = cal.get(Calendar.MINUTE);
 
                 FragmentManager fm = MainActivity.getActivity().getSupportFragmentManager();
-                CalendarDatePickerDialog calendarDatePickerDialog = CalendarDatePickerDialog.newInstance(new CalendarDatePickerDialog.OnDateSetListener() {
+                CalendarDatePickerDialogFragment calendarDatePickerDialog = CalendarDatePickerDialogFragment.newInstance(new CalendarDatePickerDialogFragment.OnDateSetListener() {
                     @Override
-                    public void onDateSet(CalendarDatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
+                    public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
                         mStopYear = year;
                         mStopMonth = monthOfYear;
                         mStopDay = dayOfMonth;
 
-                        RadialTimePickerDialog timePickerDialog = RadialTimePickerDialog.newInstance(new RadialTimePickerDialog.OnTimeSetListener() {
+                        RadialTimePickerDialogFragment timePickerDialog = RadialTimePickerDialogFragment.newInstance(new RadialTimePickerDialogFragment.OnTimeSetListener() {
                             @Override
-                            public void onTimeSet(RadialTimePickerDialog dialog, int hour, int minute) {
+                            public void onTimeSet(RadialTimePickerDialogFragment dialog, int hour, int minute) {
                                 mStopHour = hour;
                                 mStopMinute = minute;
 
@@ -599,6 +603,8 @@ public class SettingFragment  extends Fragment{
         mLinearLayoutInit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Backup and restore need the storage permission; the clears don't wait for it.
+                checkStoragePermission();
                 final SettingDataDialog settingDataDialog = new SettingDataDialog(mLinearLayoutInit.getContext());
 
                 QustomDialogBuilder qustomDialogBuilder = new QustomDialogBuilder(mLinearLayoutInit.getContext())
@@ -639,6 +645,9 @@ public class SettingFragment  extends Fragment{
         mLinearLayoutPicture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!checkStoragePermission()) {
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_PICK,
                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
@@ -647,6 +656,20 @@ public class SettingFragment  extends Fragment{
                 startActivityForResult(Intent.createChooser(intent, mStringSelectPicture), SELECT_PICTURE);
             }
         });
+    }
+
+    /**
+     * Backup, restore and the picked picture's file are on the shared storage, whose permission
+     * the user grants at run time. Asks for it when it is missing, and answers whether it is held.
+     */
+    private boolean checkStoragePermission() {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE }, REQUEST_STORAGE);
+        return false;
     }
 
     private void setupLiteVersion(Context context) {
