@@ -22,6 +22,7 @@ import com.dropbox.core.v2.DbxClientV2;
 import com.fenvolia.nosmoke.dropbox.DropBoxStandIn;
 import com.fenvolia.nosmoke.fragments.DashboardFragment;
 import com.fenvolia.nosmoke.fragments.DepthPageTransformer;
+import com.fenvolia.nosmoke.fragments.SettingFragment;
 import com.fenvolia.nosmoke.intro.IntroActivity;
 
 import java.util.Locale;
@@ -180,7 +181,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Shows the picture stored by the settings page, or the default card when there is none or it
-     * can't be decoded. The picture is decoded at a power-of-two size no wider than the screen.
+     * can't be decoded. The picture is decoded at a power-of-two size no wider than the screen,
+     * and turned upright as its EXIF orientation says.
      */
     public void updateBackgroundImage() {
         String path = PreferenceManager.getInstance().getImagePath();
@@ -200,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
         if (bitmap == null) {
             mImageViewBackground.setImageResource(R.drawable.img_card1);
         } else {
-            mImageViewBackground.setImageBitmap(bitmap);
+            mImageViewBackground.setImageBitmap(ExifUtil.rotateBitmap(path, bitmap));
         }
     }
 
@@ -219,6 +221,8 @@ public class MainActivity extends AppCompatActivity {
             switch (position) {
                 case 0:
                     return new DashboardFragment();
+                case 2:
+                    return new SettingFragment();
                 default:
                     return new Fragment();
             }
