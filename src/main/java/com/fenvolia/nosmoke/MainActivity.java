@@ -21,6 +21,7 @@ import com.dropbox.core.android.Auth;
 import com.dropbox.core.v2.DbxClientV2;
 import com.fenvolia.nosmoke.dropbox.DropBoxStandIn;
 import com.fenvolia.nosmoke.fragments.DepthPageTransformer;
+import com.fenvolia.nosmoke.fragments.StatisticFragment;
 import com.fenvolia.nosmoke.intro.IntroActivity;
 
 import java.util.Locale;
@@ -216,6 +217,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             switch (position) {
+                case 1:
+                    return new StatisticFragment();
                 default:
                     return new Fragment();
             }

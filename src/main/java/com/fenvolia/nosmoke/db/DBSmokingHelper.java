@@ -508,7 +508,9 @@ public class DBSmokingHelper extends SQLiteOpenHelper {
         startCal.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
 
         Calendar endCal = Calendar.getInstance();
-        endCal.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 32);
+        // The next month's first day: a stored time of that day sorts after the bare date, so
+        // BETWEEN takes none of it, whatever the month's length.
+        endCal.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, 1);
         List<Smoking> mInfoList = fetchInfoFromDate(sdfnewformat.format(startCal.getTime()), sdfnewformat.format(endCal.getTime()));
 
         // The map serves only as a set of dates already seen. It is keyed by the first ten

@@ -280,7 +280,7 @@ public class StatisticFragment extends Fragment implements
 	public void onButtonExercise() {
 		mListView.setActivityMode(3);
 		mCalendarFragment.setViewMode(3);
-		mCalendarFragment.refreshView();
+		mCalendarFragment.refreshViews();
 		mActivityMode = 3;
 		updateDayStatistics();
 	}
@@ -289,7 +289,7 @@ public class StatisticFragment extends Fragment implements
 	public void onButtonDrinking() {
 		mListView.setActivityMode(4);
 		mCalendarFragment.setViewMode(4);
-		mCalendarFragment.refreshView();
+		mCalendarFragment.refreshViews();
 		mActivityMode = 4;
 		updateDayStatistics();
 	}
@@ -298,7 +298,7 @@ public class StatisticFragment extends Fragment implements
 	public void onButtonSmoking() {
 		mListView.setActivityMode(1);
 		mCalendarFragment.setViewMode(1);
-		mCalendarFragment.refreshView();
+		mCalendarFragment.refreshViews();
 		mActivityMode = 1;
 		updateDayStatistics();
 	}
