@@ -23,6 +23,7 @@ import com.fenvolia.nosmoke.dropbox.DropBoxStandIn;
 import com.fenvolia.nosmoke.fragments.DashboardFragment;
 import com.fenvolia.nosmoke.fragments.DepthPageTransformer;
 import com.fenvolia.nosmoke.fragments.SettingFragment;
+import com.fenvolia.nosmoke.fragments.StatisticFragment;
 import com.fenvolia.nosmoke.intro.IntroActivity;
 
 import java.util.Locale;
@@ -221,6 +222,8 @@ public class MainActivity extends AppCompatActivity {
             switch (position) {
                 case 0:
                     return new DashboardFragment();
+                case 1:
+                    return new StatisticFragment();
                 case 2:
                     return new SettingFragment();
                 default:
