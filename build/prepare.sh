@@ -35,4 +35,5 @@ aapt package -f -m --auto-add-overlay \
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$(pwd)/$target/resources.ap_
 android_custom_package=com.fenvolia.nosmoke
+android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 PROPS

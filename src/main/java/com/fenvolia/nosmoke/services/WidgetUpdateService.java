@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -34,6 +35,10 @@ public class WidgetUpdateService extends Service {
         Intent intent = new Intent(context, cls);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, requestCode);
+        // Extras don't tell PendingIntents apart: the intent's own URI as its data keeps each
+        // widget's alarm distinct from the others' and from enableUpdate's one-shot refreshes,
+        // even when their time-based request codes fall in the same millisecond.
+        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         int alarmRequest = WidgetPreferenceManager.getInstance().makeWidgetRequestCode();
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmRequest, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -50,6 +55,7 @@ public class WidgetUpdateService extends Service {
         Intent intent = new Intent(context, cls);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, requestCode);
+        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         // The stored request code, action, target class and widget extra must all match setAlarm
         // for this to address the same PendingIntent.
