@@ -21,6 +21,7 @@ import com.dropbox.core.android.Auth;
 import com.dropbox.core.v2.DbxClientV2;
 import com.fenvolia.nosmoke.dropbox.DropBoxStandIn;
 import com.fenvolia.nosmoke.fragments.DashboardFragment;
+import com.fenvolia.nosmoke.fragments.NotificationFragment;
 import com.fenvolia.nosmoke.fragments.DepthPageTransformer;
 import com.fenvolia.nosmoke.fragments.SettingFragment;
 import com.fenvolia.nosmoke.fragments.StatisticFragment;
@@ -226,6 +227,8 @@ public class MainActivity extends AppCompatActivity {
                     return new StatisticFragment();
                 case 2:
                     return new SettingFragment();
+                case 3:
+                    return new NotificationFragment();
                 default:
                     return new Fragment();
             }

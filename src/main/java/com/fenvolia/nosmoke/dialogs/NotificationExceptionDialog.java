@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialog;
+import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 import com.fenvolia.nosmoke.MainActivity;
 import com.fenvolia.nosmoke.PreferenceManager;
 import com.fenvolia.nosmoke.R;
@@ -103,10 +103,10 @@ public class NotificationExceptionDialog extends LinearLayout {
         mTextViewStartAMPM = (TextView)view.findViewById(R.id.tv_exception_start_ampm);
         mLinearLayoutStartTime.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
-                RadialTimePickerDialog radialTimePickerDialog = RadialTimePickerDialog
-                        .newInstance(new RadialTimePickerDialog.OnTimeSetListener() {
+                RadialTimePickerDialogFragment radialTimePickerDialog = RadialTimePickerDialogFragment
+                        .newInstance(new RadialTimePickerDialogFragment.OnTimeSetListener() {
                             @Override
-                            public void onTimeSet(RadialTimePickerDialog dialog, int hourOfDay, int minute) {
+                            public void onTimeSet(RadialTimePickerDialogFragment dialog, int hourOfDay, int minute) {
                                 updateStartTime(hourOfDay, minute);
                             }
                         }, mStartHours, mStartMinutes, false);
@@ -125,10 +125,10 @@ public class NotificationExceptionDialog extends LinearLayout {
         mTextViewStopAMPM = (TextView)view.findViewById(R.id.tv_exception_stop_ampm);
         mLinearLayoutStopTime.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
-                RadialTimePickerDialog radialTimePickerDialog = RadialTimePickerDialog
-                        .newInstance(new RadialTimePickerDialog.OnTimeSetListener() {
+                RadialTimePickerDialogFragment radialTimePickerDialog = RadialTimePickerDialogFragment
+                        .newInstance(new RadialTimePickerDialogFragment.OnTimeSetListener() {
                             @Override
-                            public void onTimeSet(RadialTimePickerDialog dialog, int hourOfDay, int minute) {
+                            public void onTimeSet(RadialTimePickerDialogFragment dialog, int hourOfDay, int minute) {
                                 updateStopTime(hourOfDay, minute);
                             }
                         }, mStopHours, mStopMinutes, false);

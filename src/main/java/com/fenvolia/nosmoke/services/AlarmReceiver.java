@@ -2,10 +2,12 @@ package com.fenvolia.nosmoke.services;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
@@ -19,6 +21,7 @@ import java.util.Random;
 
 public class AlarmReceiver extends WakefulBroadcastReceiver {
     private static final int ALARM_REQUEST_CODE = 99;
+    static final String REMINDER_CHANNEL = "reminder";
 
     AlarmManager mAlarmManager = null;
     PendingIntent mPendingIntent = null;
@@ -82,7 +85,12 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
         String message = PreferenceManager.getInstance().getNotificationMessage(i);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(MainApplication.getContext())
+        // From Android 8 a notification shows only in a channel; the reminders have their own.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(REMINDER_CHANNEL,
+                    context.getResources().getString(R.string.notification_reminder), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(MainApplication.getContext(), REMINDER_CHANNEL)
                 .setContentTitle(context.getResources().getString(R.string.app_name))
                 .setContentText(message)
                 .setSmallIcon(R.drawable.ic_smokenote_notification)
