@@ -661,7 +661,8 @@ public class PreferenceManager {
     public long getSavePrice() {
         SettingInfo info = getSettingInfo();
         long currentTime = System.currentTimeMillis();
-        float price = info.mPrice;
+        // The price is that of a pack of 20, as in getUnitForSavePrice.
+        float price = info.mPrice / (float)20 * (float)info.mDaySpend;
         // Whole days since the stop date. Less than 24 hours gives 0, and a stop date in the
         // future gives a negative day count.
         int day = (int) ((currentTime - info.mStopDate) / (24 * 3600 * 1000));

@@ -49,11 +49,12 @@ public class PreferenceManagerTest {
     @Test
     public void figuresSinceTheQuitMomentCountWholeDays() {
         mPreferences.setPrice(5000f);
-        mPreferences.setDaySpend(20);
+        mPreferences.setDaySpend(10);
         mPreferences.setStopDate(System.currentTimeMillis() - 3 * DAY - 3600 * 1000L);
 
-        assertEquals(15000, mPreferences.getSavePrice());
-        assertEquals(3 * 20 * 5 * 60 * 1000L, mPreferences.getSaveTime());
+        // The price is that of a pack of 20: half a pack a day for 3 days.
+        assertEquals(7500, mPreferences.getSavePrice());
+        assertEquals(3 * 10 * 5 * 60 * 1000L, mPreferences.getSaveTime());
     }
 
     @Test

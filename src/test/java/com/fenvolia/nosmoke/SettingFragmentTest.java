@@ -215,6 +215,13 @@ public class SettingFragmentTest {
         assertEquals(4.5f, mPrefs.getPrice(), 0.001f);
         assertEquals(NumberFormat.getCurrencyInstance(mPrefs.getCurrency()).format(4.5f), text(R.id.textViewPrice));
 
+        // The fields are written in the device's format: saving them unchanged keeps the prices,
+        // whatever the currency's own format.
+        mPrefs.setCurrency(Locale.GERMANY);
+        press(open(R.id.buttonLLPrice), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2.5f, mPrefs.getPriceOld(), 0.001f);
+        assertEquals(4.5f, mPrefs.getPrice(), 0.001f);
+
         dialog = open(R.id.buttonLLAbout);
         assertNotNull(dialog.findViewById(R.id.tv_version_appname));
     }

@@ -662,8 +662,7 @@ public class MainDrinkingDialog extends LinearLayout {
         });
 
         // Renames all five slots, then rebuilds the list and saves the names. The current index is
-        // kept, so the shown name follows whatever text is now in that slot. mLastAlcoholName
-        // keeps its earlier text.
+        // kept, so the shown name and mLastAlcoholName follow whatever text is now in that slot.
         mImageViewSetting.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -683,6 +682,7 @@ public class MainDrinkingDialog extends LinearLayout {
                         mAlcoholName4 = alcoholTypeDialog.getDrinkingTypeName(4);
                         // The list must be rebuilt before updateDrinkingTypeName reads from it.
                         makeDrinkingTypes();
+                        mLastAlcoholName = mListDrinkingTypes.get(mLastAlcoholIndex);
                         updateDrinkingTypeName(mLastAlcoholIndex);
                         PreferenceManager.getInstance().setAlcoholTypeName(
                                 mAlcoholName0, mAlcoholName1, mAlcoholName2, mAlcoholName3, mAlcoholName4);

@@ -753,8 +753,8 @@ public class MainWorkoutDialog extends LinearLayout {
         });
 
         // On Yes, the five names replace the current ones, the list is rebuilt and saved. The
-        // shown name is refreshed for the unchanged mLastWorkoutIndex. No leaves everything as it
-        // was.
+        // shown name and mLastExerciseName are taken again for the unchanged mLastWorkoutIndex. No
+        // leaves everything as it was.
         mImageViewEditName.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -774,6 +774,7 @@ public class MainWorkoutDialog extends LinearLayout {
                         mWorkoutName4 = mainWorkoutTypeDialog.getExerciseTypeName(4);
 
                         makeWorkoutNames();
+                        mLastExerciseName = mListWorkoutNames.get(mLastWorkoutIndex);
 
                         updateWorkoutName(mLastWorkoutIndex);
 

@@ -73,7 +73,7 @@ public class SettingPriceDialog extends LinearLayout {
 		float priceOld = PreferenceManager.getInstance().getPriceOld();
 		float priceNew = PreferenceManager.getInstance().getPrice();
 		// Formatted with the default locale to two decimals, so 4.5 shows as "4.50". On save it is
-		// parsed with the stored currency's locale.
+		// parsed with the same default locale.
 		mEditTextPriceOld.setText(String.format("%.02f", priceOld));
 		mEditTextPriceNow.setText(String.format("%.02f", priceNew));
 		
@@ -178,13 +178,13 @@ public class SettingPriceDialog extends LinearLayout {
 	}
 	
 	/**
-	 * Parses with the stored currency's locale, not with mLocale chosen in this dialog. Empty or
-	 * unparsable text shows a toast and returns 10.0.
+	 * Parses with the default locale, as the field is written, not with a currency's locale. Empty
+	 * or unparsable text shows a toast and returns 10.0.
 	 */
 	public float getPriceOld() {
 		float priceOld = 10.0f;
 		try {
-			Number number = NumberFormat.getInstance(PreferenceManager.getInstance().getCurrency()).parse(mEditTextPriceOld.getText().toString());
+			Number number = NumberFormat.getInstance().parse(mEditTextPriceOld.getText().toString());
 			priceOld = number.floatValue();
 		} catch (Exception e) {
 			Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -193,12 +193,12 @@ public class SettingPriceDialog extends LinearLayout {
 	}
 
 	/**
-	 * Same rules as getPriceOld: stored locale, and a 10.0 fallback with a toast.
+	 * Same rules as getPriceOld: default locale, and a 10.0 fallback with a toast.
 	 */
 	public float getPriceNow() {
 		float priceNow = 10.0f;
 		try {
-			Number number = NumberFormat.getInstance(PreferenceManager.getInstance().getCurrency()).parse(mEditTextPriceNow.getText().toString());
+			Number number = NumberFormat.getInstance().parse(mEditTextPriceNow.getText().toString());
 			priceNow = number.floatValue();
 		} catch (Exception e) {
 			Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();

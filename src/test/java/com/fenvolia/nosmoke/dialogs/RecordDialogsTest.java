@@ -183,6 +183,13 @@ public class RecordDialogsTest {
         assertEquals("Cider", dialog.getAlcoholTypeName());
         assertEquals(2, dialog.getAlcoholTypeIndex());
         assertEquals("Cider", text(dialog, R.id.tv_drinking_name));
+
+        // Renaming the picked slot renames what the record is saved with.
+        click(dialog, R.id.iv_drinking_setting);
+        editor = latest();
+        ((EditText) editor.findViewById(R.id.et_drinking_type3)).setText("Perry");
+        press(editor, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Perry", dialog.getAlcoholTypeName());
     }
 
     @Test
@@ -203,6 +210,7 @@ public class RecordDialogsTest {
         assertEquals(mActivity.getString(R.string.exercise_type1),
                 PreferenceManager.getInstance().getExerciseTypeName(0));
         assertEquals("Hiking", text(dialog, R.id.tv_workout_name));
+        assertEquals("Hiking", dialog.getExerciseName());
         assertEquals("Hiking", new MainWorkoutTypeDialog(holo).getExerciseTypeName(1));
     }
 
