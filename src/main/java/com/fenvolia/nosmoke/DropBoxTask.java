@@ -11,17 +11,20 @@ import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.WriteMode;
 import com.fenvolia.nosmoke.db.DBSmokingHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
  * A Dropbox backup or restore of the database file (the one Utils.backup() copies), run off the
  * main thread once the sign-in gave a token: a backup uploads it to the app's Dropbox folder, a
- * restore downloads it back over the database and marks the main screen dirty. Each ends with the
- * toast the local backup shows.
+ * restore downloads it into memory and, back on the main thread as Utils.restore() runs, copies it
+ * over the database and marks the main screen dirty. Each ends with the toast the local backup
+ * shows.
  */
 class DropBoxTask extends AsyncTask<Void, Void, Integer> {
 
@@ -30,6 +33,7 @@ class DropBoxTask extends AsyncTask<Void, Void, Integer> {
     private final MainActivity mActivity;
     private final DbxClientV2 mClient;
     private final boolean mIsRestore;
+    private byte[] mDownload;
 
     DropBoxTask(MainActivity activity, DbxClientV2 client, boolean isRestore) {
         mActivity = activity;
@@ -50,11 +54,12 @@ class DropBoxTask extends AsyncTask<Void, Void, Integer> {
             }
         }
         try {
-            // The database is opened for writing only once the backup is known to be there.
+            // Only the download runs here: the database is written in onPostExecute, on the main
+            // thread that reads it.
             DbxDownloader<FileMetadata> downloader = mClient.files().download(BACKUP_PATH);
-            try (OutputStream out = new FileOutputStream(database)) {
-                downloader.download(out);
-            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            downloader.download(out);
+            mDownload = out.toByteArray();
             return R.string.data_restore_finished;
         } catch (DownloadErrorException e) {
             if (e.errorValue.isPath() && e.errorValue.getPathValue().isNotFound()) {
@@ -68,6 +73,13 @@ class DropBoxTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer message) {
+        if (mDownload != null) {
+            try (OutputStream out = new FileOutputStream(DBSmokingHelper.getDatabaseFileName())) {
+                out.write(mDownload);
+            } catch (IOException e) {
+                message = R.string.data_restore_failed;
+            }
+        }
         Context context = MainApplication.getContext();
         Toast.makeText(context, context.getResources().getString(message), Toast.LENGTH_SHORT).show();
         if (mIsRestore) {
