@@ -40,17 +40,15 @@ public class Utils {
      * Creates or truncates dst, then copies in 1 KB chunks until read returns -1 at end of stream.
      */
     public static void copy(File src, File dst) throws IOException {
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 
     public static String getDataDir() {
@@ -85,12 +83,13 @@ public class Utils {
         return scaledBitmap;
     }
 
-    public static void saveBitmapToPNG(String filePath, Bitmap bitmap) throws FileNotFoundException {
+    public static void saveBitmapToPNG(String filePath, Bitmap bitmap) throws IOException {
         File file = new File(filePath);
         FileOutputStream fos = new FileOutputStream(file);
 
         // PNG is lossless, so the quality argument 0 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 0, fos);
+        fos.close();
     }
 
     /**
@@ -159,11 +158,10 @@ public class Utils {
                 String currentDBPath = DBSmokingHelper.getDatabaseFileName();
                 File currentDB = new File(currentDBPath);
                 File backupDB = new File(sd, "Smokenote//backup.db");
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
 
                 Context context = MainApplication.getContext();
                 Toast.makeText(context, context.getResources().getString(R.string.data_backup_finished), Toast.LENGTH_SHORT).show();
@@ -195,11 +193,10 @@ public class Utils {
                     return;
                 }
 
-                FileChannel src = new FileInputStream(backupDB).getChannel();
-                FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                     FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
                 Toast.makeText(context, context.getResources().getString(R.string.data_restore_finished), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {

@@ -93,6 +93,7 @@ public class DBSmokingHelper extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
         Smoking mInfo = new Smoking(Integer.parseInt(cursor.getString(0)), cursor.getString(1), Integer.parseInt(cursor.getString(2)));
+        cursor.close();
         return mInfo;
     }
 
@@ -154,11 +155,14 @@ public class DBSmokingHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(uuid)});
         if (cursor.getCount() <= 0) {
+            cursor.close();
             return 0;
         }
         else {
             cursor.moveToFirst();
-            return Integer.parseInt(cursor.getString(0));
+            int id = Integer.parseInt(cursor.getString(0));
+            cursor.close();
+            return id;
         }
     }
 
@@ -486,7 +490,8 @@ public class DBSmokingHelper extends SQLiteOpenHelper {
         startCal.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
 
         Calendar endCal = Calendar.getInstance();
-        endCal.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 31);
+        // The next month's first day, as in getMonthlyCountByDay.
+        endCal.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, 1);
         List<Smoking> mInfoList = fetchInfoFromDate(sdfnewformat.format(startCal.getTime()), sdfnewformat.format(endCal.getTime()));
         for (Smoking mInfo : mInfoList) {
             if (mInfo.getActivity() == type) {

@@ -100,8 +100,8 @@ public class HealthManager {
                     // Request the permissions if any of them is not acquired
                     pmsManager.requestPermissions(mKeySet).setResultListener(mPermissionListener);
                 } else {
-                    // Errors while reading the profile are only logged here; only a failed
-                    // permission check reaches onConnectFailed below.
+                    // An error while reading the profile reports onConnectFailed, as in
+                    // mPermissionListener.
                     try {
                         mHealthUserProfile = HealthUserProfile.getProfile(mStore);
                         if(mHealthUserProfile != null) {
@@ -120,6 +120,8 @@ public class HealthManager {
                         }
                     } catch (Exception e) {
                         Log.d(TAG, e.getClass().getName() + "-" + e.getMessage());
+                        if(mHealthListener != null)
+                            mHealthListener.onConnectFailed();
                     }
                 }
             } catch (Exception e) {
@@ -147,8 +149,8 @@ public class HealthManager {
     private final HealthResultHolder.ResultListener<PermissionResult> mPermissionListener =
         new HealthResultHolder.ResultListener<PermissionResult>() {
 
-            // Any denied key shows a notice and reports nothing to the listener. Unlike
-            // onConnected, a profile read error here does report onConnectFailed.
+            // Any denied key shows a notice and reports nothing to the listener. As in
+            // onConnected, a profile read error here reports onConnectFailed.
             @Override
             public void onResult(PermissionResult result) {
                 Log.d(TAG, "Permission callback is received.");

@@ -69,6 +69,10 @@ public class DBSmokingHelperTest {
         Calendar day = at(2024, 4, 1, 12, 0);
         assertEquals(2, mHelper.getTodayCount(day, 1));
         assertEquals(2, mHelper.getMonthlyCountByDay(day, 1));
+
+        mHelper.addInfo(new Smoking(Smoking.makeDateTime(at(2024, 4, 31, 10, 0)), 1));
+        mHelper.addInfo(new Smoking(Smoking.makeDateTime(at(2024, 5, 1, 0, 1)), 1));
+        assertEquals(4, mHelper.getMonthlyCount(day, 1));
     }
 
     @Test
