@@ -81,7 +81,10 @@ public class BasicAppWidgetProvider2x1 extends AppWidgetProvider {
 		// TOTO : App Widget 들은 1개 이상 추가될 수 있기 때문에 loop 를 돌면서 설정
 		// 일단은 1개만 사용하고 있지만..
 		for (int i = 0; i < appWidgetIds.length; i++) {
-			updateAppWidget(context, appWidgetManager, appWidgetIds[i], null);
+			// The widget's stored options redo its last resize; a widget never sized has none.
+			Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetIds[i]);
+			updateAppWidget(context, appWidgetManager, appWidgetIds[i],
+					options.containsKey(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH) ? options : null);
 			Log.i(TAG, String.format("--- onUpdate() : index %d, appWidgetId : %d", i, appWidgetIds[i]));
 		}
 
@@ -92,8 +95,8 @@ public class BasicAppWidgetProvider2x1 extends AppWidgetProvider {
 		
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_2x1);
 		
-		// Only onAppWidgetOptionsChanged passes options; onUpdate passes null, and because the new
-		// RemoteViews replaces the old one, the text size then reverts to the layout default.
+		// The new RemoteViews replaces the old one, so onUpdate passes the stored options too, or
+		// the text size would revert to the layout default.
 		if (newOptions != null) {
 			resizeAppWidget(remoteViews, newOptions, appWidgetId);
 		}

@@ -120,7 +120,10 @@ public class BasicAppWidgetProvider4x1 extends AppWidgetProvider {
 			if(IsArtificial == false) 
 				WidgetPreferenceManager.getInstance().setInitedWidgetLayout(appWidgetIds[i], false);
 
-			updateAppWidget(context, appWidgetManager, appWidgetIds[i], null);
+			// The widget's stored options redo its last resize; a widget never sized has none.
+			Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetIds[i]);
+			updateAppWidget(context, appWidgetManager, appWidgetIds[i],
+					options.containsKey(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH) ? options : null);
 			
 			// Cleared after the first id, so only the first widget in a batch counts as a forced
 			// refresh; every later id in the same call has its layout flag reset.

@@ -42,8 +42,8 @@ public class BasicAppWidgetProvider4x2 extends AppWidgetProvider {
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager,
                                           int appWidgetId, Bundle newOptions) {
         Log.i(TAG, "--- onAppWidgetOptionChanged()");
-        // Only this path passes options, so only a resize changes visibility, text sizes and the
-        // stored pixel size.
+        // A resize changes visibility, text sizes and the stored pixel size; onUpdate redoes it
+        // from the same options.
         updateAppWidget(context, appWidgetManager, appWidgetId, newOptions);
     }
 
@@ -124,7 +124,10 @@ public class BasicAppWidgetProvider4x2 extends AppWidgetProvider {
                 WidgetPreferenceManager.getInstance().setInitedWidgetLayout(appWidgetIds[i], false);
             }
 
-            updateAppWidget(context, appWidgetManager, appWidgetIds[i], null);
+            // The widget's stored options redo its last resize; a widget never sized has none.
+            Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetIds[i]);
+            updateAppWidget(context, appWidgetManager, appWidgetIds[i],
+                    options.containsKey(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH) ? options : null);
             IsArtificial = false;
 
             Log.i(TAG, String.format("--- onUpdate() : index %d, appWidgetId : %d", i, appWidgetIds[i]));

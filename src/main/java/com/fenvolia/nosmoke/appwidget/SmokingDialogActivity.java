@@ -121,6 +121,7 @@ public class SmokingDialogActivity extends AppCompatActivity {
                 s.setSmokingInfo(count);
 
                 mDatabaseHelper.addInfo(s);
+                mDatabaseHelper.close();
 
                 // The last memo and count are stored only after the database write.
                 PreferenceManager.getInstance().setLastSmokingMemo(memo);

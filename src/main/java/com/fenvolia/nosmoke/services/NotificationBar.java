@@ -40,13 +40,13 @@ public class NotificationBar {
     public NotificationBar() {
     }
 
-    public void enable() {
+    public synchronized void enable() {
         Context context = MainApplication.getContext();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // The notification is built only on the first call. Later calls re-post the existing one
-        // and start a timer.
+        // The notification is built on the first call and after disable(). Later calls re-post the
+        // existing one and restart the timer.
         if (mNotification == null) {
             Intent notificationIntent = new Intent(context, MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -78,6 +78,8 @@ public class NotificationBar {
                 mBuilder.setAutoCancel(false);
                 mBuilder.setContentIntent(pendingIntent);
                 mBuilder.setDefaults(Notification.DEFAULT_ALL);
+                // The timer re-posts every second; only the first post sounds and vibrates.
+                mBuilder.setOnlyAlertOnce(true);
             }
 
             // Notification action buttons need API 16 or later.
@@ -153,6 +155,8 @@ public class NotificationBar {
 
         notificationManager.notify(NOTIFICATION_BAR_ID, mNotification);
 
+        if (mTimer != null)
+            mTimer.cancel();
         mTimer = new Timer();
         // The first run is after one second, then every second on the Timer's own thread, not the
         // main thread.
@@ -166,9 +170,11 @@ public class NotificationBar {
 
     /**
      * Rebuilds and re-posts the notification under the same id, so the text and badge number
-     * change in place. Runs on the timer thread.
+     * change in place. Runs on the timer thread, and does nothing once disable() has run.
      */
-    void update() {
+    synchronized void update() {
+        if (mNotification == null)
+            return;
         long unit =  PreferenceManager.getInstance().getUnitForCount();
         long stopDate = PreferenceManager.getInstance().getStopDate();
         long timeSpace = System.currentTimeMillis()-stopDate;
@@ -199,18 +205,20 @@ public class NotificationBar {
         notificationManager.notify(NOTIFICATION_BAR_ID, mNotification);
     }
 
-    public void disable() {
+    public synchronized void disable() {
         NotificationManager notificationManager = (NotificationManager) MainApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        // Cancels only if enable() built a notification. On API 26+ it also deletes the channel.
+        if (mTimer != null)
+            mTimer.cancel();
+
+        // Cancels only if enable() built a notification. On API 26+ it also deletes the channel,
+        // so the next enable() builds both again.
         if (mNotification != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.deleteNotificationChannel(PRIMARY_CHANNEL);
             }
             notificationManager.cancel(NOTIFICATION_BAR_ID);
+            mNotification = null;
         }
-
-        if (mTimer != null)
-            mTimer.cancel();
     }
 
 }

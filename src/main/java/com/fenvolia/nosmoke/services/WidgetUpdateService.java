@@ -25,11 +25,13 @@ public class WidgetUpdateService extends Service {
     /**
      * The requestCode parameter is the app widget id and goes out as EXTRA_APPWIDGET_ID. The
      * alarm's own request code is new on each call. It is stored against the widget id so
-     * cancelAlarm can rebuild a matching PendingIntent.
+     * cancelAlarm can rebuild a matching PendingIntent, so the widget's earlier alarm is
+     * cancelled first.
      */
     public void setAlarm(Context context, Class<?> cls, int requestCode) {
         if (mAlarmManager == null)
             mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        cancelAlarm(context, cls, requestCode);
 
         long alarmPeriod = WidgetPreferenceManager.getInstance().getWidgetUpdateInterval(requestCode);
         Intent intent = new Intent(context, cls);

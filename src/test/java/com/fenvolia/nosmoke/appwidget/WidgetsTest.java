@@ -147,6 +147,7 @@ public class WidgetsTest {
         Bundle options = new Bundle();
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 320);
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 150);
+        AppWidgetManager.getInstance(mApp).updateAppWidgetOptions(id, options);
         mApp.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
                 .setComponent(new ComponentName(mApp, BasicAppWidgetProvider4x2.class))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
@@ -155,6 +156,10 @@ public class WidgetsTest {
         background = (ImageView) mHome.getViewFor(id).findViewById(R.id.iv_widget_background);
         assertEquals(Utils.getPixels(TypedValue.COMPLEX_UNIT_DIP, 150),
                 ((BitmapDrawable) background.getDrawable()).getBitmap().getHeight());
+        assertEquals(View.INVISIBLE, mHome.getViewFor(id).findViewById(R.id.tv_widget_status).getVisibility());
+        // A refresh keeps the resize, also when the home screen then rebuilds the view.
+        assertNull(tap(id, R.id.iv_widget_refresh));
+        mHome.reconstructWidgetViewAsIfPhoneWasRotated(id);
         assertEquals(View.INVISIBLE, mHome.getViewFor(id).findViewById(R.id.tv_widget_status).getVisibility());
 
         assertEquals(MainActivity.class.getName(), tap(id, R.id.ll_widget_title).getComponent().getClassName());
@@ -195,6 +200,8 @@ public class WidgetsTest {
         idle();
         assertEquals("00", text(second, R.id.tv_widget_days));
 
+        // A second start re-arms each widget's alarm in place of the first.
+        controller.startCommand(0, 2);
         system(AppWidgetManager.ACTION_APPWIDGET_DELETED, BasicAppWidgetProvider4x1.class, new int[] {first});
         assertNull(alarmOf(alarms, first));
         assertNotNull(alarmOf(alarms, second));

@@ -210,7 +210,7 @@ public class NotificationFragmentTest {
         assertEquals(NotificationBarService.class.getName(), started.getComponent().getClassName());
 
         ServiceController<NotificationBarService> service =
-                Robolectric.buildService(NotificationBarService.class, started).create().startCommand(0, 1);
+                Robolectric.buildService(NotificationBarService.class, started).create().startCommand(0, 1).startCommand(0, 2);
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertNotNull(notification);
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -237,6 +237,16 @@ public class NotificationFragmentTest {
         assertEquals(NotificationBarService.class.getName(),
                 shadowOf(mApp).getNextStoppedService().getComponent().getClassName());
         service.destroy();
+        Thread.sleep(1500);
         assertNull(notifications().getNotification(NotificationBar.NOTIFICATION_BAR_ID));
+
+        // Turned on again, the bar has its channel back.
+        NotificationBar bar = new NotificationBar();
+        bar.enable();
+        bar.disable();
+        bar.enable();
+        assertNotNull(((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(NotificationBar.PRIMARY_CHANNEL));
+        bar.disable();
     }
 }
