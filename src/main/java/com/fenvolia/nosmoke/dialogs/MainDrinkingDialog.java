@@ -589,7 +589,7 @@ public class MainDrinkingDialog extends LinearLayout {
             public boolean onLongClick(View v) {
                 mAutoDecrement = true;
                 mRepeatHandler.post(new RepeatUpdater());
-                return false;
+                return true;
             }
         });
         // This returns false so the normal click and long-click detection still gets the event.
@@ -629,7 +629,7 @@ public class MainDrinkingDialog extends LinearLayout {
             {
                 mAutoIncrement = true;
                 mRepeatHandler.post( new RepeatUpdater() );
-                return false;
+                return true;
             }
         });
         mImageViewRight.setOnTouchListener(new View.OnTouchListener()

@@ -633,7 +633,7 @@ public class MainSmokingDialog extends LinearLayout {
 				mAutoDecrement = true;
 				mRepeatHandler.post(new RepeatUpdater());
 				
-				return false;
+				return true;
 			}
 		});
 		
@@ -673,7 +673,7 @@ public class MainSmokingDialog extends LinearLayout {
 				mAutoIncrement = true;
 				mRepeatHandler.post(new RepeatUpdater());
 				
-				return false;
+				return true;
 			}
 		});
 		

@@ -688,14 +688,13 @@ public class MainWorkoutDialog extends LinearLayout {
             }
         });
 
-        // Returning false leaves the long press unconsumed, so the click listener also runs once
-        // on release. The result is one extra step after the repeat stops.
+        // Returning true consumes the long press, so the click listener adds no step on release.
         mImageViewLeft.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 mAutoDecrement = true;
                 mRepeatHandler.post(new RepeatUpdater());
-                return false;
+                return true;
             }
         });
 
@@ -727,7 +726,7 @@ public class MainWorkoutDialog extends LinearLayout {
             public boolean onLongClick(View v) {
                 mAutoIncrement = true;
                 mRepeatHandler.post(new RepeatUpdater());
-                return false;
+                return true;
             }
         });
 

@@ -157,9 +157,8 @@ public class SettingDurationDialog extends LinearLayout {
             	// Starts the repeat chain. It keeps running until the touch listener below clears
             	// mAutoDecrement on release or cancel.
             	mRepeatHandler.post(new RepeatUpdater());
-                // Returning false lets the click listener also fire on release, adding one more
-                // step.
-                return false;
+                // Returning true keeps the click listener from adding a step on release.
+                return true;
             }
         });
 		mImageViewLeft.setOnTouchListener(new View.OnTouchListener() {
@@ -190,7 +189,7 @@ public class SettingDurationDialog extends LinearLayout {
             public boolean onLongClick(View v) {
             	mAutoIncrement = true;
             	mRepeatHandler.post(new RepeatUpdater());
-                return false;
+                return true;
             }
         });
 		mImageViewRight.setOnTouchListener(new View.OnTouchListener() {

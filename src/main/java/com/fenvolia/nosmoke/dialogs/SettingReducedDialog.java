@@ -127,11 +127,11 @@ public class SettingReducedDialog extends LinearLayout {
    		mImageViewLeft.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				// Starts the repeat chain. Returning false lets the click listener also fire on
-				// release, adding one more step.
+				// Starts the repeat chain. Returning true keeps the click listener from adding a
+				// step on release.
 				mAutoDecrement = true;
 				mRepeatHandler.post(new RepeatUpdater());
-				return false;
+				return true;
 			}
 		});
     			
@@ -164,7 +164,7 @@ public class SettingReducedDialog extends LinearLayout {
 			public boolean onLongClick(View v) {
 				mAutoIncrement = true;
 				mRepeatHandler.post(new RepeatUpdater());
-				return false;
+				return true;
 			}
 		});
     			

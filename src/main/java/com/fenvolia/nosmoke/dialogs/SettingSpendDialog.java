@@ -227,9 +227,9 @@ public class SettingSpendDialog extends LinearLayout {
             public boolean onLongClick(View v) {
                 mAutoDecrement = true;
                 mRepeatHandler.post(new RepeatUpdater());
-                // Returning false leaves the long press unconsumed, so onClick also runs on
-                // release and adds one more step.
-                return false;
+                // Returning true consumes the long press, so onClick doesn't add a step on
+                // release.
+                return true;
             }
         });
 
@@ -268,7 +268,7 @@ public class SettingSpendDialog extends LinearLayout {
             public boolean onLongClick(View v) {
                 mAutoIncrement = true;
                 mRepeatHandler.post(new RepeatUpdater());
-                return false;
+                return true;
             }
         });
 

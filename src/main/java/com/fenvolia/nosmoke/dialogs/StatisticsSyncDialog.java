@@ -92,8 +92,9 @@ public class StatisticsSyncDialog extends LinearLayout implements HealthListener
      * 헬스 데이터를 동기화 합니다.
      */
     private void sync() {
-        // Each tap creates and connects a new manager. Results come back through the
-        // HealthListener callbacks below.
+        // Each tap disconnects the earlier manager, then creates and connects a new one. Results
+        // come back through the HealthListener callbacks below.
+        disconnect();
         mHealthManager = new HealthManager();
         mHealthManager.setOnConnectedListener(this);
         mHealthManager.connect(mContext);

@@ -317,6 +317,8 @@ public class NotificationFragment extends Fragment {
      */
     private void setupLiteVersion(Context context) {
         mAdView = new AdView(context);
+        // A new view of this fragment gets its banner added again.
+        mIsAttached = false;
         mAdView.setAdUnitId(getResources().getString(R.string.ad_unit_id));
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdListener(new AdListener(){

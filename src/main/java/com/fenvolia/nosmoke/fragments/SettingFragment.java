@@ -676,6 +676,8 @@ public class SettingFragment  extends Fragment{
         // The ad view is created in code and only added to the layout after its first ad has
         // loaded, so no empty banner space is shown before that.
         mAdView = new AdView(context);
+        // A new view of this fragment gets its banner added again.
+        mIsAttached = false;
         mAdView.setAdUnitId(getResources().getString(R.string.ad_unit_id));
         mAdView.setAdSize(AdSize.BANNER);
 

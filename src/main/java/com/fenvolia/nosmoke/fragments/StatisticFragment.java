@@ -194,6 +194,8 @@ public class StatisticFragment extends Fragment implements
 	 */
 	private void setupLiteVersion(final Context context) { // 애드모브 붙이는 함수.
 		mAdView = new AdView(context);
+		// A new view of this fragment gets its banner added again.
+		mIsAttached = false;
 		mAdView.setAdUnitId(getResources().getString(R.string.ad_unit_id));
 		mAdView.setAdSize(AdSize.BANNER);
 		mAdView.setAdListener(new AdListener() {

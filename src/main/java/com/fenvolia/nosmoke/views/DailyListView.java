@@ -153,13 +153,15 @@ public class DailyListView extends LinearLayout implements ItemDeleteListener {
 
     void updateItemList() {
         // Old rows go at once, but new rows are added in a posted runnable, so they appear on a
-        // later loop pass and read mListItems as it is then.
+        // later loop pass and read mListItems as it is then. The runnable clears the list again,
+        // so when two are posted the rows are added once.
         mLinearLayoutList.removeAllViews();
 
         Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
+                mLinearLayoutList.removeAllViews();
                 // The label shows only when the day has no records at all. A day with records of
                 // other activities shows neither rows nor the label.
                 if (mListItems.size() == 0) {

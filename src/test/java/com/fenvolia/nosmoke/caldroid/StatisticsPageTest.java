@@ -189,6 +189,11 @@ public class StatisticsPageTest {
         assertEquals("90 min", text(R.id.textViewFitness));
         assertEquals("1", text(R.id.tv_monthly_fitness_day));
         assertEquals(3, cell(10).mActivity);
+        // Two mode taps before the list is redrawn still show each row once.
+        mPage.findViewById(R.id.fl_beer).performClick();
+        mPage.findViewById(R.id.fl_exercise).performClick();
+        idle();
+        assertEquals(1, rows().getChildCount());
 
         List<Smoking> stored = mDatabase.fetchInfoFromDate(day);
         assertEquals(3, stored.size());

@@ -299,6 +299,9 @@ public class GraphView extends LinearLayout {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // Nothing is drawn until setGraphData has given the series.
+        if (mSmokingData == null)
+            return;
 
         drawGrid(canvas);
 

@@ -2,6 +2,9 @@ package com.fenvolia.nosmoke.views.graph;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import com.fenvolia.nosmoke.MainActivity;
 import com.fenvolia.nosmoke.R;
 import com.fenvolia.nosmoke.TestState;
@@ -73,5 +76,12 @@ public class DashboardGraphTest {
         assertEquals(GraphView.GRAPHMODE_SMOKE, graph.mGraphMode);
         activity.findViewById(R.id.tv_graph_drinking).performClick();
         assertEquals(GraphView.GRAPHMODE_BEER, graph.mGraphMode);
+    }
+
+    @Test
+    public void graphDrawsBeforeItsDataWithoutFailing() {
+        GraphView graph = new GraphView(RuntimeEnvironment.getApplication());
+        graph.layout(0, 0, 750, 750);
+        graph.draw(new Canvas(Bitmap.createBitmap(750, 750, Bitmap.Config.ARGB_8888)));
     }
 }
