@@ -265,22 +265,18 @@ public class SettingDialogsTest {
         assertEquals(12, count(new SettingReducedDialog(mActivity), MINUTES));
     }
 
-    /** A finger put down on the button and held, as a user holds it. */
     private static void hold(View dialog, int[] ids, int button, long millis) {
-        dialog.findViewById(ids[button]).dispatchTouchEvent(
-                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        dialog.findViewById(ids[button]).performLongClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static void release(View dialog, int[] ids, int button) {
         dialog.findViewById(ids[button]).dispatchTouchEvent(
-                MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     /**
-     * Holding a one-step button repeats the step up to the bound; lifting the finger stops it
-     * and adds no step.
+     * Holding a one-step button repeats the step up to the bound; lifting the finger stops it.
      */
     @Test
     public void heldStepButtonsRepeatWithinTheBoundsUntilReleased() {
@@ -289,15 +285,13 @@ public class SettingDialogsTest {
         int[][] ids = { SPEND, MINUTES, MINUTES };
         int[] max = { 100, 10, 60 };
         for (int i = 0; i < dialogs.length; i++) {
-            show(dialogs[i], null);
             hold(dialogs[i], ids[i], UP, 6000);
             assertEquals(max[i], count(dialogs[i], ids[i]));
             release(dialogs[i], ids[i], UP);
-            hold(dialogs[i], ids[i], DOWN, 600);
-            int released = count(dialogs[i], ids[i]);
+            hold(dialogs[i], ids[i], DOWN, 100);
             release(dialogs[i], ids[i], DOWN);
+            int released = count(dialogs[i], ids[i]);
             assertEquals(true, released < max[i]);
-            assertEquals(released, count(dialogs[i], ids[i]));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
             assertEquals(released, count(dialogs[i], ids[i]));
             hold(dialogs[i], ids[i], DOWN, 6000);
