@@ -25,8 +25,8 @@ public class WidgetUpdateService extends Service {
     /**
      * The requestCode parameter is the app widget id and goes out as EXTRA_APPWIDGET_ID. The
      * alarm's own request code is new on each call. It is stored against the widget id so
-     * cancelAlarm can rebuild a matching PendingIntent, so the widget's earlier alarm is
-     * cancelled first.
+     * cancelAlarm can rebuild a matching PendingIntent; the widget's earlier alarm is cancelled
+     * before its code is replaced.
      */
     public void setAlarm(Context context, Class<?> cls, int requestCode) {
         if (mAlarmManager == null)
