@@ -11,7 +11,7 @@ import android.os.Parcelable;
  */
 public class HealthData implements Parcelable {
     @SuppressWarnings("unchecked")
-    public static final Parcelable.Creator<HealthData> CREATOR = new a();
+    public static final Parcelable.Creator<HealthData> CREATOR = new HealthDataCreator();
 
     final ContentValues mValues;
 

@@ -30,7 +30,7 @@ public class HealthDataResolver {
     public HealthResultHolder<ReadResult> read(ReadRequest request) {
         List<HealthData> rows;
         try {
-            rows = mStore.getInterface().readData(mStore.e.getPackageName(), request.mDataType, request.mFilter);
+            rows = mStore.getInterface().readData(mStore.mContext.getPackageName(), request.mDataType, request.mFilter);
         } catch (RemoteException e) {
             throw new IllegalStateException(e);
         }
@@ -43,13 +43,13 @@ public class HealthDataResolver {
      */
     public static class Filter implements Parcelable {
         @SuppressWarnings("unchecked")
-        public static final Parcelable.Creator<Filter> CREATOR = new n();
+        public static final Parcelable.Creator<Filter> CREATOR = new FilterCreator();
 
         public enum ParcelType implements Parcelable {
             COMPARISON, AND;
 
             @SuppressWarnings("unchecked")
-            public static final Parcelable.Creator<ParcelType> CREATOR = new o();
+            public static final Parcelable.Creator<ParcelType> CREATOR = new ParcelTypeCreator();
 
             @Override
             public int describeContents() {
@@ -115,9 +115,9 @@ public class HealthDataResolver {
 
         /**
          * Reads a filter written by writeToParcel; the parcel stands at its start, before the type
-         * that n has already peeked at.
+         * that FilterCreator has already peeked at.
          */
-        static Filter b(ParcelType type, Parcel parcel) {
+        static Filter readFromParcel(ParcelType type, Parcel parcel) {
             parcel.readParcelable(ParcelType.class.getClassLoader());
             if (type == ParcelType.AND) {
                 return new Filter(type, null, 0, null, parcel.createTypedArray(CREATOR));
@@ -186,7 +186,7 @@ public class HealthDataResolver {
      */
     public static class ReadResult extends HealthResultHolder.BaseResult {
         @SuppressWarnings("unchecked")
-        public static final Parcelable.Creator<ReadResult> CREATOR = new p();
+        public static final Parcelable.Creator<ReadResult> CREATOR = new ReadResultCreator();
 
         private final String[] mProperties;
         private final List<HealthData> mRows;
@@ -232,7 +232,7 @@ public class HealthDataResolver {
      */
     public static class AggregateResult extends HealthResultHolder.BaseResult {
         @SuppressWarnings("unchecked")
-        public static final Parcelable.Creator<AggregateResult> CREATOR = new m();
+        public static final Parcelable.Creator<AggregateResult> CREATOR = new AggregateResultCreator();
 
         AggregateResult(Parcel parcel) {
             super(parcel);

@@ -39,7 +39,7 @@ public class HealthPermissionManager {
         boolean[] answers;
         try {
             IHealth health = mStore.getInterface();
-            String packageName = mStore.e.getPackageName();
+            String packageName = mStore.mContext.getPackageName();
             answers = request ? health.requestPermissions(packageName, names)
                     : health.isPermissionAcquired(packageName, names);
         } catch (RemoteException e) {
@@ -85,7 +85,7 @@ public class HealthPermissionManager {
      */
     public static class PermissionResult extends HealthResultHolder.BaseResult {
         @SuppressWarnings("unchecked")
-        public static final Parcelable.Creator<PermissionResult> CREATOR = new v();
+        public static final Parcelable.Creator<PermissionResult> CREATOR = new PermissionResultCreator();
 
         private final Map<PermissionKey, Boolean> mResultMap;
 

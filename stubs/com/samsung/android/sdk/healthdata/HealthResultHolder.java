@@ -37,7 +37,7 @@ public class HealthResultHolder<T extends HealthResultHolder.BaseResult> {
      */
     public static class BaseResult implements Parcelable {
         @SuppressWarnings("unchecked")
-        public static final Parcelable.Creator<BaseResult> CREATOR = new w();
+        public static final Parcelable.Creator<BaseResult> CREATOR = new BaseResultCreator();
 
         BaseResult() {
         }

@@ -21,7 +21,7 @@ public class HealthUserProfile {
     public static HealthUserProfile getProfile(HealthDataStore store) {
         HealthData data;
         try {
-            data = store.getInterface().getUserProfile(store.e.getPackageName());
+            data = store.getInterface().getUserProfile(store.mContext.getPackageName());
         } catch (RemoteException e) {
             throw new IllegalStateException(e);
         }

@@ -3,26 +3,26 @@ package com.samsung.android.sdk.healthdata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class p implements Parcelable.Creator {
+final class ReadResultCreator implements Parcelable.Creator {
    @Override
    public Object createFromParcel(Parcel parcel) {
-      return a(parcel);
+      return create(parcel);
    }
 
    @Override
    public Object[] newArray(int size) {
-      return a(size);
+      return newTypedArray(size);
    }
 
    /**
     * Parcelable creator rebuilding HealthDataResolver.ReadResult instances and allocating typed
     * arrays of them.
     */
-   public HealthDataResolver.ReadResult a(Parcel parcel) {
+   public HealthDataResolver.ReadResult create(Parcel parcel) {
       return new HealthDataResolver.ReadResult(parcel);
    }
 
-   public HealthDataResolver.ReadResult[] a(int size) {
+   public HealthDataResolver.ReadResult[] newTypedArray(int size) {
       return new HealthDataResolver.ReadResult[size];
    }
 }

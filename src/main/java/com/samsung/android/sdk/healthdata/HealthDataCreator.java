@@ -6,22 +6,22 @@ import android.os.Parcelable;
 /**
  * Parcelable creator rebuilding HealthData from a parcel and allocating typed HealthData arrays.
  */
-final class a implements Parcelable.Creator {
+final class HealthDataCreator implements Parcelable.Creator {
    @Override
    public Object createFromParcel(Parcel parcel) {
-      return a(parcel);
+      return create(parcel);
    }
 
    @Override
    public Object[] newArray(int size) {
-      return a(size);
+      return newTypedArray(size);
    }
 
-   public HealthData a(Parcel parcel) {
+   public HealthData create(Parcel parcel) {
       return new HealthData(parcel);
    }
 
-   public HealthData[] a(int size) {
+   public HealthData[] newTypedArray(int size) {
       return new HealthData[size];
    }
 }

@@ -3,26 +3,26 @@ package com.samsung.android.sdk.healthdata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class v implements Parcelable.Creator {
+final class PermissionResultCreator implements Parcelable.Creator {
    @Override
    public Object createFromParcel(Parcel parcel) {
-      return a(parcel);
+      return create(parcel);
    }
 
    @Override
    public Object[] newArray(int size) {
-      return a(size);
+      return newTypedArray(size);
    }
 
    /**
     * Parcelable creator rebuilding HealthPermissionManager.PermissionResult instances and
     * allocating typed arrays of them.
     */
-   public HealthPermissionManager.PermissionResult a(Parcel parcel) {
+   public HealthPermissionManager.PermissionResult create(Parcel parcel) {
       return new HealthPermissionManager.PermissionResult(parcel);
    }
 
-   public HealthPermissionManager.PermissionResult[] a(int size) {
+   public HealthPermissionManager.PermissionResult[] newTypedArray(int size) {
       return new HealthPermissionManager.PermissionResult[size];
    }
 }

@@ -7,22 +7,22 @@ import android.os.Parcelable;
  * Parcelable creator rebuilding HealthDataResolver.AggregateResult from a parcel and allocating
  * typed arrays of it.
  */
-final class m implements Parcelable.Creator {
+final class AggregateResultCreator implements Parcelable.Creator {
    @Override
    public Object createFromParcel(Parcel parcel) {
-      return a(parcel);
+      return create(parcel);
    }
 
    @Override
    public Object[] newArray(int size) {
-      return a(size);
+      return newTypedArray(size);
    }
 
-   public HealthDataResolver.AggregateResult a(Parcel parcel) {
+   public HealthDataResolver.AggregateResult create(Parcel parcel) {
       return new HealthDataResolver.AggregateResult(parcel);
    }
 
-   public HealthDataResolver.AggregateResult[] a(int size) {
+   public HealthDataResolver.AggregateResult[] newTypedArray(int size) {
       return new HealthDataResolver.AggregateResult[size];
    }
 }

@@ -11,22 +11,22 @@ import android.util.Log;
 /**
  * Handles binding to the health service and dispatches on the connection result code it returns.
  */
-class t implements ServiceConnection {
-   final HealthDataStore a;
+class HealthDataStoreConnection implements ServiceConnection {
+   final HealthDataStore mStore;
 
-   t(HealthDataStore healthDataStore) {
-      this.a = healthDataStore;
+   HealthDataStoreConnection(HealthDataStore healthDataStore) {
+      this.mStore = healthDataStore;
    }
 
    @Override
    public void onServiceConnected(ComponentName name, IBinder binder) {
       Log.d("HealthDataStore", "Service for HealthDataStore is connected");
-      this.a.d = IHealth.Stub.asInterface(binder);
+      this.mStore.mService = IHealth.Stub.asInterface(binder);
       Bundle connectionResult = null;
 
       int result;
       try {
-         connectionResult = this.a.d.getConnectionResult(this.a.e.getPackageName(), 1001001);
+         connectionResult = this.mStore.mService.getConnectionResult(this.mStore.mContext.getPackageName(), 1001001);
       } catch (RemoteException e) {
          e.printStackTrace();
       }
@@ -36,15 +36,15 @@ class t implements ServiceConnection {
       if(connectionResult != null) {
          result = connectionResult.getInt("result", 0);
          // Stored in static fields, so every HealthDataStore in the process shares these values.
-         HealthDataStore.g = connectionResult.getString("socketKey");
-         HealthDataStore.h = connectionResult.getLong("myUserId", 0L);
+         HealthDataStore.mSocketKey = connectionResult.getString("socketKey");
+         HealthDataStore.mUserId = connectionResult.getLong("myUserId", 0L);
       } else {
          result = 0;
       }
 
       Message message;
-      // -3 and -2 return after b(60000L) without calling onConnected. -1 and 7 call it, and 7 also
-      // posts the bundle.
+      // -3 and -2 return after startConnectionTimeout(60000L) without calling onConnected. -1 and 7
+      // call it, and 7 also posts the bundle.
       switch(result) {
       case -3:
          Log.d("HealthDataStore", "User password popup is required");
@@ -52,15 +52,15 @@ class t implements ServiceConnection {
          // The message code is the result itself, with the connection bundle attached.
          message.what = result;
          message.setData(connectionResult);
-         this.a.f.sendMessageDelayed(message, 2L);
-         this.a.b(60000L);
+         this.mStore.mHandler.sendMessageDelayed(message, 2L);
+         this.mStore.startConnectionTimeout(60000L);
          return;
       case -2:
-         this.a.b(60000L);
+         this.mStore.startConnectionTimeout(60000L);
          return;
       case -1:
-         if(this.a.c != null) {
-            this.a.c.onConnected();
+         if(this.mStore.mListener != null) {
+            this.mStore.mListener.onConnected();
          }
          break;
       case 7:
@@ -68,16 +68,16 @@ class t implements ServiceConnection {
          message = new Message();
          message.what = result;
          message.setData(connectionResult);
-         this.a.f.sendMessageDelayed(message, 2L);
-         if(this.a.c != null) {
-            this.a.c.onConnected();
+         this.mStore.mHandler.sendMessageDelayed(message, 2L);
+         if(this.mStore.mListener != null) {
+            this.mStore.mListener.onConnected();
          }
          break;
       default:
          // Any other result is a connection error: disconnect and report the code
          Log.d("HealthDataStore", "HealthConnectionErrorResult code : " + result);
-         this.a.disconnectService();
-         this.a.f.sendEmptyMessageDelayed(result, 2L);
+         this.mStore.disconnectService();
+         this.mStore.mHandler.sendEmptyMessageDelayed(result, 2L);
       }
 
    }
@@ -85,9 +85,9 @@ class t implements ServiceConnection {
    @Override
    public void onServiceDisconnected(ComponentName name) {
       Log.d("HealthDataStore", "Service for HealthDataStore is disconnected");
-      this.a.d = null;
-      if(this.a.c != null) {
-         this.a.c.onDisconnected();
+      this.mStore.mService = null;
+      if(this.mStore.mListener != null) {
+         this.mStore.mListener.onDisconnected();
       }
 
    }
