@@ -67,14 +67,14 @@ public class MainActivity extends AppCompatActivity {
         // getStopDate() answers "now" until a stop date is stored, so the quit moment is the
         // very first start.
         PreferenceManager preferenceManager = PreferenceManager.getInstance();
-        if (preferenceManager.getFirst1()) {
+        if (preferenceManager.getStopDateFirstLaunch()) {
             preferenceManager.setStopDate(System.currentTimeMillis());
-            preferenceManager.setFirst1(false);
+            preferenceManager.setStopDateFirstLaunch(false);
         }
 
         // A first-time user takes the intro, which opens this screen anew at its end.
-        if (preferenceManager.getFirst()) {
-            preferenceManager.setFirst(false);
+        if (preferenceManager.getShowIntro()) {
+            preferenceManager.setShowIntro(false);
             Intent intent = new Intent(this, IntroActivity.class);
             // IntroActivity reads its view mode from the extras, so they must be there.
             intent.putExtras(new Bundle());

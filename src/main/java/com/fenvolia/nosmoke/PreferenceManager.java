@@ -257,21 +257,21 @@ public class PreferenceManager {
 		return mPreference.getBoolean(MALE_KEY, DEFAULT_MALE);
 	}
 	
-	public void setFirst(boolean data) {
+	public void setShowIntro(boolean data) {
 		mEditor.putBoolean(FIRST_LAUNCH_KEY, data);
 		mEditor.commit();
 	}
 
-    public void setFirst1(boolean data) {
+    public void setStopDateFirstLaunch(boolean data) {
         mEditor.putBoolean(STOPDATE_FIRST_LAUNCH_KEY, data);
         mEditor.commit();
     }
 	
-	public boolean getFirst() {
+	public boolean getShowIntro() {
 		return mPreference.getBoolean(FIRST_LAUNCH_KEY, DEFAULT_FIRST);
 	}
 
-    public boolean getFirst1() {
+    public boolean getStopDateFirstLaunch() {
         return mPreference.getBoolean(STOPDATE_FIRST_LAUNCH_KEY, DEFAULT_FIRST);
     }
 	

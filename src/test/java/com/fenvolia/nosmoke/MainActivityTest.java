@@ -50,7 +50,7 @@ public class MainActivityTest {
         }
 
         long stored = PreferenceManager.getInstance().getStopDate();
-        assertEquals(false, PreferenceManager.getInstance().getFirst1());
+        assertEquals(false, PreferenceManager.getInstance().getStopDateFirstLaunch());
         first.pause().stop().destroy();
 
         Thread.sleep(5);

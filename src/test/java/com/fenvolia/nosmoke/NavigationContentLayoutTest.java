@@ -31,7 +31,7 @@ public class NavigationContentLayoutTest {
     @Before
     public void setUp() {
         TestState.reset();
-        PreferenceManager.getInstance().setFirst(false);
+        PreferenceManager.getInstance().setShowIntro(false);
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -66,7 +66,7 @@ public class SettingFragmentTest {
     public void setUp() {
         TestState.reset();
         mPrefs = PreferenceManager.getInstance();
-        mPrefs.setFirst(false);
+        mPrefs.setShowIntro(false);
     }
 
     private void start() {
@@ -131,7 +131,7 @@ public class SettingFragmentTest {
         mPrefs.setGender(false);
         mPrefs.setBirthDate(birth);
         mPrefs.setStartDate(start);
-        mPrefs.setFirst1(false);
+        mPrefs.setStopDateFirstLaunch(false);
         mPrefs.setStopDate(stop);
         mPrefs.setDrinkingFreeTime(drink);
         mPrefs.setDaySpend(12);

@@ -54,7 +54,7 @@ public class StatisticsPageTest {
     @Before
     public void setUp() {
         TestState.reset();
-        PreferenceManager.getInstance().setFirst(false);
+        PreferenceManager.getInstance().setShowIntro(false);
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         mActivity.selectPage(1);
         idle();

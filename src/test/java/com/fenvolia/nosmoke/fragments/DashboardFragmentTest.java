@@ -40,7 +40,7 @@ public class DashboardFragmentTest {
     public void setUp() {
         TestState.reset();
         mPreferences = PreferenceManager.getInstance();
-        mPreferences.setFirst1(false);
+        mPreferences.setStopDateFirstLaunch(false);
         mPreferences.setPrice(5000f);
         mPreferences.setDaySpend(20);
         mPreferences.setCurrency(Locale.GERMANY);

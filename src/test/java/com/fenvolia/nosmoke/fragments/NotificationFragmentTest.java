@@ -62,7 +62,7 @@ public class NotificationFragmentTest {
     public void setUp() {
         TestState.reset();
         mPrefs = PreferenceManager.getInstance();
-        mPrefs.setFirst(false);
+        mPrefs.setShowIntro(false);
         mApp = RuntimeEnvironment.getApplication();
     }
 
