@@ -556,9 +556,8 @@ public class PreferenceManager {
         long timeDelta = info.mStopDate - info.mStartDate;
         // Whole days only; the integer division drops any partial day.
         int day = (int) (timeDelta / (24 * 3600 * 1000));
-        // Holds the leftover milliseconds of the partial day, not hours. It is turned into a
-        // fraction of a day below.
-        int hour = (int) (timeDelta % (24 * 3600 * 1000));
+        // The leftover milliseconds of the partial day, turned into a fraction of a day below.
+        int partialDayMs = (int) (timeDelta % (24 * 3600 * 1000));
         // The price is scaled by daySpend / 20. Example: price 4500 with daySpend 10 gives 2250
         // per day.
         float pricePerDay = info.mPrice * (float) ((float)info.mDaySpend / (float)20);
@@ -573,7 +572,7 @@ public class PreferenceManager {
         // Full days plus the partial-day fraction. Example: 2250 per day over 1.5 days gives 2250
         // + 2250 × 0.5 = 3375. The cast to long truncates.
         long result = (long)(pricePerDay * (float)day
-                    + pricePerDay * ((float)hour / (float)(24 * 3600 * 1000)));
+                    + pricePerDay * ((float)partialDayMs / (float)(24 * 3600 * 1000)));
 
         return result;
     }
@@ -598,32 +597,32 @@ public class PreferenceManager {
             if (info.mStopDate < year2015) {
                 long timeDelta = info.mStopDate - info.mStartDate;
                 int day = (int) (timeDelta / (24 * 3600 * 1000));
-                int hour = (int) (timeDelta % (24 * 3600 * 1000));
+                int partialDayMs = (int) (timeDelta % (24 * 3600 * 1000));
                 result = (long)(pricePerDayOld * (float)day
-                        + pricePerDayOld * ((float)hour / (float)(24 * 3600 * 1000)));
+                        + pricePerDayOld * ((float)partialDayMs / (float)(24 * 3600 * 1000)));
             } else {
                 // Time from the start date up to the boundary, charged at the old price.
                 long timeDeltaOld = calendar.getTimeInMillis() - info.mStartDate;
                 int dayOld = (int) (timeDeltaOld / (24 * 3600 * 1000));
-                int hourOld = (int) (timeDeltaOld % (24 * 3600 * 1000));
+                int partialDayMsOld = (int) (timeDeltaOld % (24 * 3600 * 1000));
 
                 // Time from the boundary up to the stop date, charged at the current price.
                 long timeDelta2015 = info.mStopDate - calendar.getTimeInMillis();
                 int day2015 = (int) (timeDelta2015 / (24 * 3600 * 1000));
-                int hour2015 = (int) (timeDelta2015 % (24 * 3600 * 1000));
+                int partialDayMs2015 = (int) (timeDelta2015 % (24 * 3600 * 1000));
 
                 result = (long)(pricePerDayOld * (float)dayOld
-                        + pricePerDayOld * ((float)hourOld / (float)(24 * 3600 * 1000))
+                        + pricePerDayOld * ((float)partialDayMsOld / (float)(24 * 3600 * 1000))
                         + pricePerDay * (float)day2015
-                        + pricePerDay * ((float)hour2015 / (float)(24 * 3600 * 1000)));
+                        + pricePerDay * ((float)partialDayMs2015 / (float)(24 * 3600 * 1000)));
             }
         } else {
             long timeDelta = info.mStopDate - info.mStartDate;
             int day = (int) (timeDelta / (24 * 3600 * 1000));
-            int hour = (int) (timeDelta % (24 * 3600 * 1000));
+            int partialDayMs = (int) (timeDelta % (24 * 3600 * 1000));
 
             result = (long)(pricePerDay * (float)day
-                    + pricePerDay * ((float)hour / (float)(24 * 3600 * 1000)));
+                    + pricePerDay * ((float)partialDayMs / (float)(24 * 3600 * 1000)));
         }
 
         return result;
@@ -652,10 +651,10 @@ public class PreferenceManager {
         long msForOneDay = info.mDaySpend * msForOneSmoke;
         long timeDelta = info.mStopDate - info.mStartDate;
         int day = (int) (timeDelta / (24 * 3600 * 1000));
-        int hour = (int) (timeDelta % (24 * 3600 * 1000));
+        int partialDayMs = (int) (timeDelta % (24 * 3600 * 1000));
 
         // Full days plus the fraction of the leftover partial day, the same split as getLostPrice.
-        return (long)(msForOneDay * day + msForOneDay * ((float)hour / (float)(24 * 3600 * 1000)));
+        return (long)(msForOneDay * day + msForOneDay * ((float)partialDayMs / (float)(24 * 3600 * 1000)));
 	}
 
     public long getSavePrice() {
@@ -702,11 +701,11 @@ public class PreferenceManager {
     public long getSaveTime() {
         SettingInfo info = getSettingInfo();
         long currentTime = System.currentTimeMillis();
-        long daysForCigarette = info.mAverageTime * 60 * 1000;
+        long msForOneSmoke = info.mAverageTime * 60 * 1000;
         // Whole days since the stop date, as in getSavePrice.
         int saveDays = (int) ((currentTime - info.mStopDate) / (24 * 3600 * 1000));
 
-        return daysForCigarette * info.mDaySpend * saveDays;
+        return msForOneSmoke * info.mDaySpend * saveDays;
     }
 
 	public void setCheckNotification(boolean data) {
