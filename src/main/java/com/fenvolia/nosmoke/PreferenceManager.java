@@ -3,11 +3,10 @@ package com.fenvolia.nosmoke;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.text.format.DateUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Singleton wrapper around the "NSM" SharedPreferences file. Every setter writes through one
@@ -551,8 +550,6 @@ public class PreferenceManager {
 
     public long getLostPrice() {
         SettingInfo info = getSettingInfo();
-        float price = info.mPrice;
-        int daySpend = info.mDaySpend;
         long timeDelta = info.mStopDate - info.mStartDate;
         // Whole days only; the integer division drops any partial day.
         int day = (int) (timeDelta / (24 * 3600 * 1000));
@@ -560,21 +557,12 @@ public class PreferenceManager {
         int partialDayMs = (int) (timeDelta % (24 * 3600 * 1000));
         // The price is scaled by daySpend / 20. Example: price 4500 with daySpend 10 gives 2250
         // per day.
-        float pricePerDay = info.mPrice * (float) ((float)info.mDaySpend / (float)20);
-
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        TimeZone timeZone = TimeZone.getDefault();
-        format.setTimeZone(timeZone);
-        Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        calendar.setTimeInMillis(info.mStopDate);
-        String decompositionNotificationTime = format.format(calendar.getTime());
+        float pricePerDay = info.mPrice * ((float)info.mDaySpend / (float)20);
 
         // Full days plus the partial-day fraction. Example: 2250 per day over 1.5 days gives 2250
         // + 2250 × 0.5 = 3375. The cast to long truncates.
-        long result = (long)(pricePerDay * (float)day
+        return (long)(pricePerDay * (float)day
                     + pricePerDay * ((float)partialDayMs / (float)(24 * 3600 * 1000)));
-
-        return result;
     }
 	
     // Time before 2015 is charged at the old price, time after it at the current price.
@@ -583,11 +571,11 @@ public class PreferenceManager {
         Calendar calendar = Calendar.getInstance();
         // Only year through second are set, so the milliseconds of the current time carry into the
         // boundary.
-        calendar.set(2015, 0, 1, 0, 0, 0);
+        calendar.set(2015, Calendar.JANUARY, 1, 0, 0, 0);
         long year2015 = calendar.getTimeInMillis();
 
-        float pricePerDayOld = (float)info.mPriceOld * (float) ((float)info.mDaySpend / (float)20);
-        float pricePerDay = (float)info.mPrice * (float) ((float)info.mDaySpend / (float)20);
+        float pricePerDayOld = info.mPriceOld * ((float)info.mDaySpend / (float)20);
+        float pricePerDay = info.mPrice * ((float)info.mDaySpend / (float)20);
 
         long result = 0;
 
@@ -674,13 +662,13 @@ public class PreferenceManager {
         // Amount saved per second. Example: price 4500 with daySpend 20 gives 4500 per day, and
         // 4500 / 86,400 ≈ 0.052 per second.
         float pricePerDay = info.mPrice / (float)20 * (float)info.mDaySpend;
-        return pricePerDay / (float)(24.0f * 3600.0f);
+        return pricePerDay / (24.0f * 3600.0f);
     }
 
     public float getUnitForSavePriceOld() {
         SettingInfo info = getSettingInfo();
         float pricePerDay = info.mPriceOld / (float)20 * (float)info.mDaySpend;
-        return pricePerDay / (float)(24.0f * 3600.0f);
+        return pricePerDay / (24.0f * 3600.0f);
     }
 
     public float getUnitForSaveTime() {
@@ -689,13 +677,13 @@ public class PreferenceManager {
         // 6,000,000 ms per day.
         float milliSecondsPerDay = info.mAverageTime * info.mDaySpend * 60 * 1000;
         // Milliseconds gained per real second. Example: 6,000,000 / 86,400 ≈ 69.4.
-        return milliSecondsPerDay / (float)(24.0f * 3600.0f);
+        return milliSecondsPerDay / (24.0f * 3600.0f);
     }
 
     public long getUnitForCount() {
         // Milliseconds between cigarettes over a day. Example: daySpend 20 gives 4,320,000 ms (72
         // minutes). A stored daySpend of 0 throws ArithmeticException.
-        return 86400000L / getDaySpend();
+        return DateUtils.DAY_IN_MILLIS / getDaySpend();
     }
 
     public long getSaveTime() {
@@ -769,8 +757,7 @@ public class PreferenceManager {
     }
 
     public float getAverageAge(boolean isMale) {
-        float average = ((isMale) ? LIFESPAN_MAN : LIFESPAN_WOMAN);
-        return average;
+        return isMale ? LIFESPAN_MAN : LIFESPAN_WOMAN;
     }
 
     public float getAverageAge() {
@@ -782,8 +769,7 @@ public class PreferenceManager {
         long reduceForYear = getReduceLifeSpan();
         // 31,536,000,000 ms is 365 × 86,400,000, one 365-day year. Example: 7,300 cigarettes ×
         // 300,000 ms = 2,190,000,000 ms ≈ 0.069 years.
-        float reduceYear = (float)(reduceForYear / 31536000000.f);
-        return reduceYear;
+        return reduceForYear / 31536000000.f;
     }
 
     /**
@@ -799,11 +785,11 @@ public class PreferenceManager {
 
         // reduceTime is a long, so these products are computed in long. Example: daySpend 20 with
         // 300,000 ms gives 6,000,000 ms per day and 2,190,000,000 ms per year.
-        long reduceTimePerDay = (long)(info.mDaySpend * reduceTime);
-        long reduceTimePerYear = (long)(info.mDaySpend * 365 * reduceTime);
+        long reduceTimePerDay = info.mDaySpend * reduceTime;
+        long reduceTimePerYear = info.mDaySpend * 365 * reduceTime;
 
         // Total remaining life in milliseconds, with the fractional year added separately.
-        long lifeTime = (long)(years * 31536000000l) + (long)(remainYear * 31536000000l);
+        long lifeTime = years * 31536000000l + (long)(remainYear * 31536000000l);
         double age = 0;
         for (int y = 0; y < years; y++) {
             age += 1;
@@ -812,11 +798,11 @@ public class PreferenceManager {
             // Once a year or less remains, the loop switches to day steps and adds 0.0027 to the
             // age per simulated day.
             if (lifeTime <= 31536000000l) {
-                int day = (int)(double)(lifeTime / 86400000l);
+                int day = (int)(double)(lifeTime / DateUtils.DAY_IN_MILLIS);
                 for (int d = 0; d < day; d++) {
                     age += 0.0027;
-                    lifeTime = lifeTime - reduceTimePerDay - 86400000l;
-                    if (lifeTime <= 86400000l) {
+                    lifeTime = lifeTime - reduceTimePerDay - DateUtils.DAY_IN_MILLIS;
+                    if (lifeTime <= DateUtils.DAY_IN_MILLIS) {
                         break;
                     }
                 }
