@@ -20,7 +20,6 @@ import com.fenvolia.nosmoke.db.DBSmokingHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -147,7 +146,6 @@ public class Utils {
     public static void backup() {
         try {
             File sd = Environment.getExternalStorageDirectory();
-            Environment.getDataDirectory();
             if (sd.canWrite()) {
 
                 File folder = new File(sd, "Smokenote");
@@ -180,7 +178,6 @@ public class Utils {
     public static void restore() {
         try {
             File sd = Environment.getExternalStorageDirectory();
-            Environment.getDataDirectory();
             if (sd.canWrite()) {
                 Context context = MainApplication.getContext();
 
@@ -211,8 +208,7 @@ public class Utils {
      * + 1 s gives "1<day> 01:01:01".
      */
     public static String getTextFromTimeMillis(String year, String day, long timeMillis) {
-        long size = 1000;
-        long timeUnitSecond = size;
+        long timeUnitSecond = 1000;
         long timeUnitMinute = timeUnitSecond * 60;
         long timeUnitHour = timeUnitMinute * 60;
         long timeUnitDay = timeUnitHour * 24;
