@@ -42,7 +42,7 @@ public class DBSmokingHelper extends SQLiteOpenHelper {
         // Column order here fixes the indexes that the SELECT * readers use: id 0, time 1, type 2,
         // reserved1 to reserved3 at 3 to 5, and reserved4 to reserved6 at 6 to 8. Inserting or
         // reordering a column shifts every one of them.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE + "("
+        String createTableQuery = "CREATE TABLE " + TABLE + "("
                 + KEY_ID + " INTEGER PRIMARY KEY, "
                 + KEY_DATETIME + " DATETIME DEFAULT CURRENT_TIMESTAMP,"
                 + KEY_TYPE + " INTEGER,"
@@ -52,7 +52,7 @@ public class DBSmokingHelper extends SQLiteOpenHelper {
                 + KEY_RESERVED4 + " TEXT,"
                 + KEY_RESERVED5 + " TEXT,"
                 + KEY_RESERVED6 + " TEXT" + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(createTableQuery);
     }
 
     @Override
@@ -451,9 +451,9 @@ public class DBSmokingHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Despite the name, this counts rows of the type on the calendar's day, not on today.
+     * This counts rows of the type on the calendar's day.
      */
-    public int getTodayCount(Calendar calendar, int type) {
+    public int getCountFromDate(Calendar calendar, int type) {
         int count = 0;
         SimpleDateFormat sdfnewformat = new SimpleDateFormat("yyyy-MM-dd");
         String startDate = sdfnewformat.format(calendar.getTime());

@@ -67,7 +67,7 @@ public class DBSmokingHelperTest {
         mHelper.addInfo(new Smoking(Smoking.makeDateTime(at(2024, 3, 30, 23, 59)), 1));
 
         Calendar day = at(2024, 4, 1, 12, 0);
-        assertEquals(2, mHelper.getTodayCount(day, 1));
+        assertEquals(2, mHelper.getCountFromDate(day, 1));
         assertEquals(2, mHelper.getMonthlyCountByDay(day, 1));
 
         mHelper.addInfo(new Smoking(Smoking.makeDateTime(at(2024, 4, 31, 10, 0)), 1));
