@@ -104,9 +104,9 @@ public class StatisticsSyncDialog extends LinearLayout implements HealthListener
     public void onConnected() {
         Log.i(TAG, "---* onConnected()");
         // Runs once the connection started in sync() is up, and starts the profile read and
-        // today's exercise read.
+        // the exercise read.
         mHealthManager.getHealthUserProfile();
-        mHealthManager.readTodayExercise();
+        mHealthManager.readExercises();
     }
 
     @Override

@@ -234,26 +234,23 @@ public class HealthManager {
     }
 
     /**
-     * Calendar months are zero-based, so month 0 is January. The lower fields are zeroed so the
-     * result is local midnight on the first of that month.
+     * The lower fields are zeroed so the result is local midnight on 1 January 2015.
      */
-    private long getStartTimeOfThisYear() {
+    private long getReadStartTime() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, 2015);
-        calendar.set(Calendar.MONTH, 00);
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
         calendar.set(Calendar.DATE, 1);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        long thisDayMillis = calendar.getTimeInMillis();
-        return thisDayMillis;
+        return calendar.getTimeInMillis();
     }
 
-    public void readTodayExercise() {
+    public void readExercises() {
         HealthDataResolver resolver = new HealthDataResolver(mStore, null);
-        long startTimeOfToday = getStartTimeOfThisYear();
-        long startTime = startTimeOfToday;
+        long startTime = getReadStartTime();
         long endTime = System.currentTimeMillis();
 
         // Both bounds are inclusive and test start_time only, so a session that began before

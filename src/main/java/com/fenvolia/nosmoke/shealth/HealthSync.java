@@ -2,6 +2,7 @@ package com.fenvolia.nosmoke.shealth;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.fenvolia.nosmoke.db.DBSmokingHelper;
@@ -30,7 +31,7 @@ public class HealthSync {
                 long timestamp = Long.parseLong(time);
                 String exerciseName = WorkoutMap.getInstance().getWorkoutName(exerciseType);
                 // Converts milliseconds to whole minutes, truncated: 125000 ms gives 2.
-                long minDuration = Long.parseLong(duration)/60000;
+                long minDuration = Long.parseLong(duration)/DateUtils.MINUTE_IN_MILLIS;
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(timestamp);
