@@ -15,8 +15,6 @@ public class IntroPageFragment4 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the pager adds the returned view to its container itself.
-        View fragment = inflater.inflate(R.layout.intro_page4, container, false);
-
-        return fragment;
+        return inflater.inflate(R.layout.intro_page4, container, false);
     }
 }
