@@ -65,17 +65,17 @@ public class IntroPageFragment5 extends Fragment implements HealthListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.intro_page5, container, false);
+        View view = inflater.inflate(R.layout.intro_page5, container, false);
 
         mContext = container.getContext();
         loadStrings();
 
-        mLinearLayoutStartDate = (LinearLayout)fragment.findViewById(R.id.ll_intro_startdate);
-        mLinearLayoutPrice = (LinearLayout)fragment.findViewById(R.id.ll_intro_price);
-        mLinearLayoutSHealth = (LinearLayout)fragment.findViewById(R.id.ll_intro_shealth);
-        mTextViewStartDate = (TextView)fragment.findViewById(R.id.tv_intro_startdate);
-        mTextViewPrice = (TextView)fragment.findViewById(R.id.tv_intro_price);
-        mImageViewCheckHealth = (ImageView)fragment.findViewById(R.id.iv_intro_check);
+        mLinearLayoutStartDate = (LinearLayout)view.findViewById(R.id.ll_intro_startdate);
+        mLinearLayoutPrice = (LinearLayout)view.findViewById(R.id.ll_intro_price);
+        mLinearLayoutSHealth = (LinearLayout)view.findViewById(R.id.ll_intro_shealth);
+        mTextViewStartDate = (TextView)view.findViewById(R.id.tv_intro_startdate);
+        mTextViewPrice = (TextView)view.findViewById(R.id.tv_intro_price);
+        mImageViewCheckHealth = (ImageView)view.findViewById(R.id.iv_intro_check);
 
         mLinearLayoutStartDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,7 +155,7 @@ public class IntroPageFragment5 extends Fragment implements HealthListener {
             }
         });
 
-        return fragment;
+        return view;
     }
 
     private void updateStartDate(long time) {
