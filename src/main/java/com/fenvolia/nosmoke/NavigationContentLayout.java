@@ -83,7 +83,7 @@ public class NavigationContentLayout extends LinearLayout {
 
         // The selected entry gets the workout color in bold; the others get gray_333 in normal
         // weight.
-        int gray_5 = getResources().getColor(R.color.gray_333);
+        int gray = getResources().getColor(R.color.gray_333);
         int main_color = getResources().getColor(R.color.workout);
 
         if (id == 0) {
@@ -95,7 +95,7 @@ public class NavigationContentLayout extends LinearLayout {
         } else {
             mLinearLayoutDashboard.setSelected(false);
 
-            mTextViewDashboard.setTextColor(gray_5);
+            mTextViewDashboard.setTextColor(gray);
             mTextViewDashboard.setTypeface(null, Typeface.NORMAL);
         }
 
@@ -107,7 +107,7 @@ public class NavigationContentLayout extends LinearLayout {
         } else {
             mLinearLayoutStatistics.setSelected(false);
 
-            mTextViewStatistics.setTextColor(gray_5);
+            mTextViewStatistics.setTextColor(gray);
             mTextViewStatistics.setTypeface(null, Typeface.NORMAL);
         }
 
@@ -119,7 +119,7 @@ public class NavigationContentLayout extends LinearLayout {
         } else {
             mLinearLayoutSetting.setSelected(false);
 
-            mTextViewSetting.setTextColor(gray_5);
+            mTextViewSetting.setTextColor(gray);
             mTextViewSetting.setTypeface(null, Typeface.NORMAL);
         }
 
@@ -131,7 +131,7 @@ public class NavigationContentLayout extends LinearLayout {
         } else {
             mLinearLayoutNotification.setSelected(false);
 
-            mTextViewNotification.setTextColor(gray_5);
+            mTextViewNotification.setTextColor(gray);
             mTextViewNotification.setTypeface(null, Typeface.NORMAL);
         }
     }
