@@ -68,11 +68,11 @@ public class MonthlyView extends LinearLayout {
 	}
 	
 	void init(Context context) {
-		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// When inflating with a null root, the XML root's layout parameters are dropped, so width
 		// and height are set explicitly here.
-		View layout = mInflater.inflate(R.layout.calendar_monthly, null);
+		View layout = inflater.inflate(R.layout.calendar_monthly, null);
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(param);
 		addView(layout);
@@ -140,13 +140,13 @@ public class MonthlyView extends LinearLayout {
 		mDrinkingDayString = String.format("%d", drinkingDay);
 		mSmokingDayString = String.format("%d", smokingDay);
 
-		String w1 = String.format("%d %s", workoutMin, mStringMinute);
-		String w2 = String.format("%d %s %d %s", dringkingBottle, mStringBottle, drinkingGlass, mStringGlass);
-		String w3 = String.format("%d %s", smokingEa, mStringEA);
+		String workoutText = String.format("%d %s", workoutMin, mStringMinute);
+		String drinkingText = String.format("%d %s %d %s", dringkingBottle, mStringBottle, drinkingGlass, mStringGlass);
+		String smokingText = String.format("%d %s", smokingEa, mStringEA);
 		
-		mTextViewWorkoutCount.setText(w1);
-		mTextViewDrinkingCount.setText(w2);
-		mTextViewSmokingCount.setText(w3);
+		mTextViewWorkoutCount.setText(workoutText);
+		mTextViewDrinkingCount.setText(drinkingText);
+		mTextViewSmokingCount.setText(smokingText);
 
 		mTextViewWorkoutDay.setText(mWorkoutDayString);
 		mTextViewDrinkingDay.setText(mDrinkingDayString);
