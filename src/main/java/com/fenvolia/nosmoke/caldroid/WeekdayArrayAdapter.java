@@ -26,9 +26,9 @@ public class WeekdayArrayAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A new TextView is inflated on every call, and convertView is not reused.
-		TextView textView = (TextView) mInflater.inflate(R.layout.calendar_weekday_textview, null);
+		TextView textView = (TextView) inflater.inflate(R.layout.calendar_weekday_textview, null);
 
 		textView.setText(getItem(position));
 		textView.setGravity(Gravity.CENTER);
