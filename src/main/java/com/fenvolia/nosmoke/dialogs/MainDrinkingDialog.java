@@ -581,8 +581,8 @@ public class MainDrinkingDialog extends LinearLayout {
                 }
             }
         });
-        // The onLongClick handler returns false, so the press is not consumed and the view's click
-        // handling still applies. The repeat chain runs until the touch listener clears
+        // The onLongClick handler returns true, so the press is consumed and the click listener
+        // adds no step on release. The repeat chain runs until the touch listener clears
         // mAutoDecrement.
         mImageViewLeft.setOnLongClickListener(new OnLongClickListener() {
             @Override
