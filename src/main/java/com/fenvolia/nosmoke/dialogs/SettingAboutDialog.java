@@ -3,6 +3,7 @@ package com.fenvolia.nosmoke.dialogs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,11 +64,10 @@ public class SettingAboutDialog extends LinearLayout {
         mLLLicense = (LinearLayout)layout.findViewById(R.id.buttonLLLicense);
         mLLLicense.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
-                // A title color of -1 is opaque white as an ARGB int. The OK button gets no
-                // listener, so it only closes the dialog.
+                // The OK button gets no listener, so it only closes the dialog.
                 QustomDialogBuilder customDialog2 = new QustomDialogBuilder(mLLLicense.getContext())
                         .setTitle(mStringOpenSourceLicense)
-                        .setTitleColor(-1)
+                        .setTitleColor(Color.WHITE)
                         .setTitleBackgroundColor(getResources().getColor(R.color.workout))
                         .setCustomView(R.layout.setting_license_dialog, mLLLicense.getContext());
                 customDialog2.setPositiveButton(mStringOK,null);

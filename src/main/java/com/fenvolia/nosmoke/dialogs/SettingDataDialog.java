@@ -146,7 +146,7 @@ public class SettingDataDialog extends LinearLayout {
             public void onClick(View v) {
                 QustomDialogBuilder customDialog = new QustomDialogBuilder(mLinearLayoutToday.getContext())
                         .setTitle(mStringRemoveToday)
-                        .setTitleColor(-1)
+                        .setTitleColor(Color.WHITE)
                         .setTitleBackgroundColor(getResources().getColor(R.color.workout))
                         .setCustomView(R.layout.setting_data_today_dialog, mLinearLayoutToday.getContext());
                 // Records are deleted only on Yes. The No button has no listener and only closes
@@ -173,7 +173,7 @@ public class SettingDataDialog extends LinearLayout {
             public void onClick(View v) {
                 QustomDialogBuilder customDialog = new QustomDialogBuilder(mLinearLayoutDelete.getContext())
                     .setTitle(mStringRemoveDB)
-                    .setTitleColor(-1)
+                    .setTitleColor(Color.WHITE)
                     .setTitleBackgroundColor(getResources().getColor(R.color.smoking))
                     .setCustomView(R.layout.setting_data_clearall_dialog, mLinearLayoutDelete.getContext());
                 // In this class, this confirmation is the only prompt before every record is

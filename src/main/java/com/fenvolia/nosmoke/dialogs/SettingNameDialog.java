@@ -3,6 +3,7 @@ package com.fenvolia.nosmoke.dialogs;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +35,7 @@ public class SettingNameDialog extends LinearLayout {
 	ImageView mImageViewCheck4 = null;
 	
 	int mColorIndex = 0;
-	int mColor = 0xffffffff;
+	int mColor = Color.WHITE;
 	
 	private AdView mAdView = null;
 	private boolean mIsAttached = false;
@@ -204,7 +205,7 @@ public class SettingNameDialog extends LinearLayout {
 		else if(index == 4) {
 			return getResources().getColor(R.color.gray_333);
 		}
-		return 0xffffffff;
+		return Color.WHITE;
 	}
 	
 	void selectColor(int index) {

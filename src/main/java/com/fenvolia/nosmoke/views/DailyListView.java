@@ -2,6 +2,7 @@ package com.fenvolia.nosmoke.views;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -199,7 +200,7 @@ public class DailyListView extends LinearLayout implements ItemDeleteListener {
 
         QustomDialogBuilder builder = new QustomDialogBuilder(mLinearLayoutList.getContext())
                 .setTitle(getResources().getString(R.string.statistics_delete_question))
-                .setTitleColor(0xffffffff)
+                .setTitleColor(Color.WHITE)
                 .setTitleBackgroundColor(getResources().getColor(R.color.smoking))
                 .setCustomView(R.layout.statistics_delete_dialog, mLinearLayoutList.getContext());
         builder.setPositiveButton(mStringYes, new DialogInterface.OnClickListener() {

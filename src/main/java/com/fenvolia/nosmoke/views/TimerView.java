@@ -64,9 +64,8 @@ public class TimerView extends LinearLayout {
 	
 	void init(Context context) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// -1 is MATCH_PARENT for both width and height.
 		View rootView = inflater.inflate(R.layout.main_timer, null);
-		rootView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
+		rootView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		this.addView(rootView);
 		
 		mLinearLayoutTimes = (LinearLayout) rootView.findViewById(R.id.ll_times);
