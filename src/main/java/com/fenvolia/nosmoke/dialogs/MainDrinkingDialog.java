@@ -162,9 +162,9 @@ public class MainDrinkingDialog extends LinearLayout {
     public void setSmokingInfo(Smoking si)
     {
         mSmoking = si;
-        SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         try {
-            Date date = df2.parse(mSmoking.getDateTime());
+            Date date = dateFormat.parse(mSmoking.getDateTime());
             mCalendar.setTime(date);
             updateTime(mCalendar.get(Calendar.HOUR_OF_DAY), mCalendar.get(Calendar.MINUTE));
         } catch (Exception e) {

@@ -15,7 +15,7 @@ import com.fenvolia.nosmoke.R;
 public class MainMemoDialog extends LinearLayout {
 
 	EditText mEditTextMemo = null;
-	LinearLayout mImageViewDelete = null;
+	LinearLayout mLinearLayoutDelete = null;
 
 	public MainMemoDialog(Context context) {
 		super(context);
@@ -43,10 +43,10 @@ public class MainMemoDialog extends LinearLayout {
 				this, true);
 
 		mEditTextMemo = (EditText) v.findViewById(R.id.et_memo);
-		mImageViewDelete = (LinearLayout) v.findViewById(R.id.ll_memo_delete);
+		mLinearLayoutDelete = (LinearLayout) v.findViewById(R.id.ll_memo_delete);
 
 		// The delete row only empties the field. Nothing is stored until the caller reads getMemo.
-		mImageViewDelete.setOnClickListener(new OnClickListener() {
+		mLinearLayoutDelete.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

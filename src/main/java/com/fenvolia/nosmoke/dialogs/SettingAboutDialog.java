@@ -65,13 +65,13 @@ public class SettingAboutDialog extends LinearLayout {
         mLLLicense.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 // The OK button gets no listener, so it only closes the dialog.
-                QustomDialogBuilder customDialog2 = new QustomDialogBuilder(mLLLicense.getContext())
+                QustomDialogBuilder licenseDialog = new QustomDialogBuilder(mLLLicense.getContext())
                         .setTitle(mStringOpenSourceLicense)
                         .setTitleColor(Color.WHITE)
                         .setTitleBackgroundColor(getResources().getColor(R.color.workout))
                         .setCustomView(R.layout.setting_license_dialog, mLLLicense.getContext());
-                customDialog2.setPositiveButton(mStringOK,null);
-                customDialog2.show();
+                licenseDialog.setPositiveButton(mStringOK,null);
+                licenseDialog.show();
 
             }
         });

@@ -136,8 +136,8 @@ public class SettingResolutionDialog extends LinearLayout {
 			}
 		});
 		
-		String resolutionList = PreferenceManager.getInstance().getResolution();
-		mEditText.setText(resolutionList);
+		String resolution = PreferenceManager.getInstance().getResolution();
+		mEditText.setText(resolution);
 		mColor = PreferenceManager.getInstance().getResolutionColor();
 		// A stored color matching no swatch maps to index 0, so saving turns it into lighter_gray.
 		mColorIndex = getIndexFromColor(mColor);

@@ -743,7 +743,7 @@ public class SettingFragment  extends Fragment{
      * This resolves a picked content URI to a file path using the media DATA column of the first
      * row. A null URI gives null. A null cursor falls back to the URI's own path.
      */
-    public String getPath1(Uri uri) {
+    public String getPath(Uri uri) {
         if (uri == null) {
             return null;
         }
@@ -871,10 +871,10 @@ public class SettingFragment  extends Fragment{
                 case SELECT_PICTURE:
                     if (data != null) {
                         Uri selectedImageUri = data.getData();
-                        String path2 = getPath1(selectedImageUri);
+                        String path = getPath(selectedImageUri);
                         // When no path can be resolved, a toast is shown and the previously stored
                         // image path and background stay as they were.
-                        if (path2 == null) {
+                        if (path == null) {
 
                             CharSequence text = mStringCannotCopy;
                             int duration = Toast.LENGTH_SHORT;
@@ -887,8 +887,8 @@ public class SettingFragment  extends Fragment{
 
                         // The path is stored first, then the image is shown here, and then
                         // MainActivity is told to refresh its own background.
-                        PreferenceManager.getInstance().setImagePath(path2);
-                        setBackgroundImage(path2);
+                        PreferenceManager.getInstance().setImagePath(path);
+                        setBackgroundImage(path);
                         mMainActivity.updateBackgroundImage();
                     }
                     break;

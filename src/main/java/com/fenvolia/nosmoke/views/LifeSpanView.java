@@ -105,8 +105,8 @@ public class LifeSpanView extends LinearLayout {
 		    public void onAnimationUpdate(ValueAnimator animation) {
 		        Float value = (Float) animation.getAnimatedValue();
 		        mRatio = value;
-		        float take = mAge * mRatio / 100;
-		        mTextView.setText(String.format("%2.1f%s", take, mStringAge));
+		        float animatedAge = mAge * mRatio / 100;
+		        mTextView.setText(String.format("%2.1f%s", animatedAge, mStringAge));
 		        mTextView.invalidate();
 		        invalidate();
 		    }
