@@ -184,8 +184,7 @@ public class SettingSpendDialog extends LinearLayout {
         initCountControllers();
 
         // The stored value is not clamped to mMin..mMax here.
-        int spendValue = PreferenceManager.getInstance().getDaySpend();
-        mCount = spendValue;
+        mCount = PreferenceManager.getInstance().getDaySpend();
 
         updateCount();
     }

@@ -53,8 +53,7 @@ public class CircleEffectView extends LinearLayout {
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float percent = (float)animation.getAnimatedValue();
-                mAnimatedPercent = percent;
+                mAnimatedPercent = (float)animation.getAnimatedValue();
                 // The label truncates, so 42.9 shows as "42%".
                 mTextView.setText(String.format("%d%%", (int)mAnimatedPercent));
                 invalidate();

@@ -103,8 +103,7 @@ public class LifeSpanView extends LinearLayout {
 		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 		    @Override
 		    public void onAnimationUpdate(ValueAnimator animation) {
-		        Float value = (Float) animation.getAnimatedValue();
-		        mRatio = value;
+		        mRatio = (Float) animation.getAnimatedValue();
 		        float animatedAge = mAge * mRatio / 100;
 		        mTextView.setText(String.format("%2.1f%s", animatedAge, mStringAge));
 		        mTextView.invalidate();

@@ -218,7 +218,7 @@ public class GraphView extends LinearLayout {
         float blankVertical = (height - MARGIN) / 7.0f;
         // Pixels per data unit. For example, height 750 gives a 600 px plot; with MAX_COUNT 30
         // that is 20 px per unit.
-        float metricNumber = (float) (height - MARGIN - blankVertical) / MAX_COUNT[mMaxLevel];
+        float metricNumber = (height - MARGIN - blankVertical) / MAX_COUNT[mMaxLevel];
 
         Path path = new Path();
 
@@ -334,8 +334,7 @@ public class GraphView extends LinearLayout {
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int value = (Integer) animation.getAnimatedValue();
-                mAnimatorIndex = value;
+                mAnimatorIndex = (Integer) animation.getAnimatedValue();
                 invalidate();
             }
         });
