@@ -166,9 +166,9 @@ public class SettingFragment  extends Fragment{
         mStringCancel = getResources().getString(R.string.cancel);
         mStringEA = getResources().getString(R.string.ea);
         mStringMinute = getResources().getString(R.string.minutes);
-        mStringOK = getResources().getString(R.string.ok);;
-        mStringMale = getResources().getString(R.string.male);;
-        mStringFemale = getResources().getString(R.string.female);;
+        mStringOK = getResources().getString(R.string.ok);
+        mStringMale = getResources().getString(R.string.male);
+        mStringFemale = getResources().getString(R.string.female);
     }
 
 
