@@ -162,9 +162,9 @@ public class MainDrinkingDialog extends LinearLayout {
     public void setSmokingInfo(Smoking si)
     {
         mSmoking = si;
-        SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         try {
-            Date date = df2.parse(mSmoking.getDateTime());
+            Date date = dateFormat.parse(mSmoking.getDateTime());
             mCalendar.setTime(date);
             updateTime(mCalendar.get(Calendar.HOUR_OF_DAY), mCalendar.get(Calendar.MINUTE));
         } catch (Exception e) {
@@ -581,8 +581,8 @@ public class MainDrinkingDialog extends LinearLayout {
                 }
             }
         });
-        // The onLongClick handler returns false, so the press is not consumed and the view's click
-        // handling still applies. The repeat chain runs until the touch listener clears
+        // The onLongClick handler returns true, so the press is consumed and the click listener
+        // adds no step on release. The repeat chain runs until the touch listener clears
         // mAutoDecrement.
         mImageViewLeft.setOnLongClickListener(new OnLongClickListener() {
             @Override

@@ -103,10 +103,9 @@ public class LifeSpanView extends LinearLayout {
 		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 		    @Override
 		    public void onAnimationUpdate(ValueAnimator animation) {
-		        Float value = (Float) animation.getAnimatedValue();
-		        mRatio = value;
-		        float take = mAge * mRatio / 100;
-		        mTextView.setText(String.format("%2.1f%s", take, mStringAge));
+		        mRatio = (Float) animation.getAnimatedValue();
+		        float animatedAge = mAge * mRatio / 100;
+		        mTextView.setText(String.format("%2.1f%s", animatedAge, mStringAge));
 		        mTextView.invalidate();
 		        invalidate();
 		    }
