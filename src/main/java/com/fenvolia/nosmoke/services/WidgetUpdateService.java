@@ -23,20 +23,20 @@ public class WidgetUpdateService extends Service {
     AlarmManager mAlarmManager = null;
 
     /**
-     * The requestCode parameter is the app widget id and goes out as EXTRA_APPWIDGET_ID. The
+     * The app widget id in appWidgetId goes out as EXTRA_APPWIDGET_ID. The
      * alarm's own request code is new on each call. It is stored against the widget id so
      * cancelAlarm can rebuild a matching PendingIntent; the widget's earlier alarm is cancelled
      * before its code is replaced.
      */
-    public void setAlarm(Context context, Class<?> cls, int requestCode) {
+    public void setAlarm(Context context, Class<?> cls, int appWidgetId) {
         if (mAlarmManager == null)
             mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        cancelAlarm(context, cls, requestCode);
+        cancelAlarm(context, cls, appWidgetId);
 
-        long alarmPeriod = WidgetPreferenceManager.getInstance().getWidgetUpdateInterval(requestCode);
+        long alarmPeriod = WidgetPreferenceManager.getInstance().getWidgetUpdateInterval(appWidgetId);
         Intent intent = new Intent(context, cls);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, requestCode);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Extras don't tell PendingIntents apart: the intent's own URI as its data keeps each
         // widget's alarm distinct from the others' and from enableUpdate's one-shot refreshes,
         // even when their time-based request codes fall in the same millisecond.
@@ -44,28 +44,28 @@ public class WidgetUpdateService extends Service {
 
         int alarmRequest = WidgetPreferenceManager.getInstance().makeWidgetRequestCode();
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmRequest, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        WidgetPreferenceManager.getInstance().setWidgetRequestCode(requestCode, alarmRequest);
+        WidgetPreferenceManager.getInstance().setWidgetRequestCode(appWidgetId, alarmRequest);
         // The first update fires now and then repeats with the widget's stored interval, read as
         // milliseconds.
         mAlarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), alarmPeriod, pendingIntent);
     }
 
-    public void cancelAlarm(Context context, Class<?> cls, int requestCode) {
+    public void cancelAlarm(Context context, Class<?> cls, int appWidgetId) {
         if (mAlarmManager == null)
             mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent intent = new Intent(context, cls);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, requestCode);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         // The stored request code, action, target class and widget extra must all match setAlarm
         // for this to address the same PendingIntent.
-        int alarmRequest = WidgetPreferenceManager.getInstance().getWidgetRequestCode(requestCode);
+        int alarmRequest = WidgetPreferenceManager.getInstance().getWidgetRequestCode(appWidgetId);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmRequest, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (pendingIntent != null) {
-            Log.i(TAG, "--- cancelAlarm() : " + requestCode + " requestCode : = " + alarmRequest);
+            Log.i(TAG, "--- cancelAlarm() : " + appWidgetId + " requestCode : = " + alarmRequest);
             pendingIntent.cancel();
             mAlarmManager.cancel(pendingIntent);
         }
