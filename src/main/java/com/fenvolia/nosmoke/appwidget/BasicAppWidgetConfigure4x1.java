@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.OvershootInterpolator;
@@ -496,7 +497,7 @@ public class BasicAppWidgetConfigure4x1 extends AppCompatActivity {
         Bitmap colorBitmap = Utils.getRoundRectColorBitmap(
                 WidgetPreferenceManager.getInstance().getWidgetWidth(mAppWidgetId),
                 WidgetPreferenceManager.getInstance().getWidgetHeight(mAppWidgetId),
-                Utils.getPixels(1, 7.0f), color);
+                Utils.getPixels(TypedValue.COMPLEX_UNIT_DIP, 7.0f), color);
         mImageViewBackground.setImageBitmap(colorBitmap);
 
         // setup TextView

@@ -119,7 +119,7 @@ public class BasicAppWidgetProvider2x1 extends AppWidgetProvider {
 		Log.i(TAG, String.format("--- resizeAppWidget() : width %d, %d height %d, %d", minWidth, maxWidth, minHeight, maxHeight));
 		
 		// 글자 크기 변경은 API 16 이상에서만 적용
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			// Widths are in dp; a maximum width under 300 dp selects 12sp, otherwise 16sp.
 			if (maxWidth < 300) {
 				remoteViews.setTextViewTextSize(R.id.tv_widget_resolution, TypedValue.COMPLEX_UNIT_SP, 12);

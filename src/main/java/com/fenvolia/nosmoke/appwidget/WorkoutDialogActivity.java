@@ -121,7 +121,7 @@ public class WorkoutDialogActivity extends AppCompatActivity {
     }
 
     private Context getDialogContext() {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             return new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light);
         else
             return new ContextThemeWrapper(this, android.R.style.Theme_Dialog);
