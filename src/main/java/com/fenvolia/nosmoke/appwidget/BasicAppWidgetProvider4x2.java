@@ -98,8 +98,8 @@ public class BasicAppWidgetProvider4x2 extends AppWidgetProvider {
                 // An update broadcast with extras but no single id does nothing here.
                 if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                     Log.i(TAG, String.format("--- onReceive() : appWidgetId is %d", appWidgetId));
-                    int[] temp = {appWidgetId};
-                    onUpdate(context, appWidgetManager, temp);
+                    int[] appWidgetIds = {appWidgetId};
+                    onUpdate(context, appWidgetManager, appWidgetIds);
                 }
             } else {
                 // With no extras at all, every instance of this provider is refreshed.
@@ -271,64 +271,64 @@ public class BasicAppWidgetProvider4x2 extends AppWidgetProvider {
     private void updateAppWidgetButtons(Context context, RemoteViews views, int appWidgetId) {
         // Millisecond time cut to int gives each call a new request code. Each dialog
         // PendingIntent then differs from older ones instead of reusing them.
-        int REQUEST = (int) System.currentTimeMillis();
+        int requestCode = (int) System.currentTimeMillis();
 
-        Intent intent0 = new Intent(context, MainActivity.class);
-        PendingIntent pendingIntent0 = PendingIntent.getActivity(context, 0, intent0, 0);
-        views.setOnClickPendingIntent(R.id.ll_widget_title, pendingIntent0);
-        views.setOnClickPendingIntent(R.id.ll_widget_resolution, pendingIntent0);
+        Intent mainIntent = new Intent(context, MainActivity.class);
+        PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
+        views.setOnClickPendingIntent(R.id.ll_widget_title, mainPendingIntent);
+        views.setOnClickPendingIntent(R.id.ll_widget_resolution, mainPendingIntent);
 
-        Intent intent1 = new Intent(context, EffectDialogActivity.class);
-        intent1.setAction("call_effect_dialog");
+        Intent effectIntent = new Intent(context, EffectDialogActivity.class);
+        effectIntent.setAction("call_effect_dialog");
         // The dialog activities are started from the home screen, so they need NEW_TASK;
         // CLEAR_TASK drops any earlier dialog task.
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent1 = PendingIntent.getActivity(context, REQUEST, intent1,
+        effectIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent effectPendingIntent = PendingIntent.getActivity(context, requestCode, effectIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.ll_widget_timer, pendingIntent1);
+        views.setOnClickPendingIntent(R.id.ll_widget_timer, effectPendingIntent);
 
-        Intent intent2 = new Intent(context, BasicAppWidgetProvider4x2.class);
-        intent2.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        Intent refreshIntent = new Intent(context, BasicAppWidgetProvider4x2.class);
+        refreshIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // The widget id is the request code, so each instance gets its own broadcast. With a
         // shared code, FLAG_UPDATE_CURRENT would overwrite one widget's id extra with another's.
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, appWidgetId,
-                intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.iv_widget_refresh, pendingIntent2);
+        PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, appWidgetId,
+                refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        views.setOnClickPendingIntent(R.id.iv_widget_refresh, refreshPendingIntent);
         Log.i(TAG, String.format("--- updateAppWidgetButtons() : appWidgetId is %d", appWidgetId));
 
-        REQUEST = (int) System.currentTimeMillis();
-        Intent intent3 = new Intent(context, BasicAppWidgetConfigure4x2.class);
-        intent3.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        requestCode = (int) System.currentTimeMillis();
+        Intent configureIntent = new Intent(context, BasicAppWidgetConfigure4x2.class);
+        configureIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Extras don't count when PendingIntents are matched. Putting the intent's own URI in its
         // data makes each widget id a distinct intent.
-        intent3.setData(Uri.parse(intent3.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent pendingIntent3 = PendingIntent.getActivity(context, REQUEST, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.iv_widget_configuration, pendingIntent3);
+        configureIntent.setData(Uri.parse(configureIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        PendingIntent configurePendingIntent = PendingIntent.getActivity(context, requestCode, configureIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        views.setOnClickPendingIntent(R.id.iv_widget_configuration, configurePendingIntent);
 
-        REQUEST = (int) System.currentTimeMillis();
-        Intent intent4 = new Intent(context, WorkoutDialogActivity.class);
-        intent4.setAction("call_workout_dialog");
-        intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent4 = PendingIntent.getActivity(context, REQUEST, intent4,
+        requestCode = (int) System.currentTimeMillis();
+        Intent workoutIntent = new Intent(context, WorkoutDialogActivity.class);
+        workoutIntent.setAction("call_workout_dialog");
+        workoutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent workoutPendingIntent = PendingIntent.getActivity(context, requestCode, workoutIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.ll_widget_workout, pendingIntent4);
+        views.setOnClickPendingIntent(R.id.ll_widget_workout, workoutPendingIntent);
 
-        REQUEST = (int) System.currentTimeMillis();
-        Intent intent5 = new Intent(context, DrinkingDialogActivity.class);
-        intent5.setAction("call_drinking_dialog");
-        intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent5 = PendingIntent.getActivity(context, REQUEST, intent5,
+        requestCode = (int) System.currentTimeMillis();
+        Intent drinkingIntent = new Intent(context, DrinkingDialogActivity.class);
+        drinkingIntent.setAction("call_drinking_dialog");
+        drinkingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent drinkingPendingIntent = PendingIntent.getActivity(context, requestCode, drinkingIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.ll_widget_drinking, pendingIntent5);
+        views.setOnClickPendingIntent(R.id.ll_widget_drinking, drinkingPendingIntent);
 
-        REQUEST = (int) System.currentTimeMillis();
-        Intent intent6 = new Intent(context, SmokingDialogActivity.class);
-        intent6.setAction("call_smoking_dialog");
-        intent6.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent6 = PendingIntent.getActivity(context, REQUEST, intent6,
+        requestCode = (int) System.currentTimeMillis();
+        Intent smokingIntent = new Intent(context, SmokingDialogActivity.class);
+        smokingIntent.setAction("call_smoking_dialog");
+        smokingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent smokingPendingIntent = PendingIntent.getActivity(context, requestCode, smokingIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.ll_widget_smoking, pendingIntent6);
+        views.setOnClickPendingIntent(R.id.ll_widget_smoking, smokingPendingIntent);
     }
 
     private void updateAppWidgetResolution(RemoteViews views) {
