@@ -192,8 +192,7 @@ public class BasicAppWidgetConfigure4x2 extends AppCompatActivity {
         mLinearLayoutRoot = (LinearLayout) findViewById(R.id.ll_appwidget_4x2_root);
         // This depends on setupBottomLayout having already set mImageViewBackground. Calling it
         // earlier would fail on a null view.
-        final Context context = mImageViewBackground.getContext();
-        setupLiteVersion(context);
+        setupLiteVersion(mImageViewBackground.getContext());
     }
 
     void setupTopLayout() {
@@ -260,8 +259,8 @@ public class BasicAppWidgetConfigure4x2 extends AppCompatActivity {
 
         mSeekBarRed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                mRed = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                mRed = progress;
                 updateColor(mAlpha, mRed, mGreen, mBlue);
             }
 
@@ -272,8 +271,8 @@ public class BasicAppWidgetConfigure4x2 extends AppCompatActivity {
         });
         mSeekBarGreen.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                mGreen = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                mGreen = progress;
                 updateColor(mAlpha, mRed, mGreen, mBlue);
             }
 
@@ -284,8 +283,8 @@ public class BasicAppWidgetConfigure4x2 extends AppCompatActivity {
         });
         mSeekBarBlue.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                mBlue = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                mBlue = progress;
                 updateColor(mAlpha, mRed, mGreen, mBlue);
             }
 
@@ -297,8 +296,8 @@ public class BasicAppWidgetConfigure4x2 extends AppCompatActivity {
 
         mSeekBarAlpha.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                mAlpha = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                mAlpha = progress;
                 updateColor(mAlpha, mRed, mGreen, mBlue);
             }
 
@@ -472,11 +471,10 @@ public class BasicAppWidgetConfigure4x2 extends AppCompatActivity {
      * This redraws the background preview at the size stored for this widget id, with 7 dp rounded
      * corners. It also refreshes the RGB and percentage labels.
      */
-    void updateColor(int a, int r, int g, int b) {
+    void updateColor(int alpha, int red, int green, int blue) {
         // The alpha bar's progress is a percentage, so 100 gives 255 and 50 gives 127 after
         // truncation. The red, green and blue bars pass 0 to 255 straight to Color.argb.
-        int newa = (int)(a * 2.55f); // 255/100 = 2.55f
-        int color = Color.argb(newa, r, g, b);
+        int color = Color.argb((int)(alpha * 2.55f), red, green, blue); // 255/100 = 2.55f
         Bitmap bitmap = Utils.getRoundRectColorBitmap(
                 WidgetPreferenceManager.getInstance().getWidgetWidth(mAppWidgetId),
                 WidgetPreferenceManager.getInstance().getWidgetHeight(mAppWidgetId),
@@ -485,11 +483,11 @@ public class BasicAppWidgetConfigure4x2 extends AppCompatActivity {
         );
         mImageViewBackground.setImageBitmap(bitmap);
 
-        String text = String.format("R:%d, G:%d, B:%d", r, g, b);
+        String text = String.format("R:%d, G:%d, B:%d", red, green, blue);
         mTextViewColorText.setText(text);
 
         // The doubled percent sign prints a literal "%", so 50 shows as "50%".
-        text = String.format("%d%%", a);
+        text = String.format("%d%%", alpha);
         mTextViewAlpha.setText(text);
     }
 
@@ -500,7 +498,7 @@ public class BasicAppWidgetConfigure4x2 extends AppCompatActivity {
      */
     void updateTextColor(int color) {
         // The check mark to animate; falls back to the white one when no preset matches
-        ImageView imageViewContainer = mImageViewCheckWhite;
+        ImageView animateView = mImageViewCheckWhite;
         if (color == getResources().getColor(R.color.lighter_gray)) {
             mImageViewCheckWhite.setAlpha(1.0f);
             updateWidgetTextColor(getResources().getColor(R.color.lighter_gray));
@@ -508,14 +506,14 @@ public class BasicAppWidgetConfigure4x2 extends AppCompatActivity {
             mImageViewCheckWhite.setAlpha(0.0f);
         }
         if (color == getResources().getColor(R.color.gray_aaa)) {
-            imageViewContainer = mImageViewCheckGray;
+            animateView = mImageViewCheckGray;
             mImageViewCheckGray.setAlpha(1.0f);
             updateWidgetTextColor(getResources().getColor(R.color.gray_aaa));
         } else {
             mImageViewCheckGray.setAlpha(0.0f);
         }
         if (color == getResources().getColor(R.color.gray_333)) {
-            imageViewContainer = mImageViewCheckBlack;
+            animateView = mImageViewCheckBlack;
             mImageViewCheckBlack.setAlpha(1.0f);
             updateWidgetTextColor(getResources().getColor(R.color.gray_333));
         } else {
@@ -526,8 +524,8 @@ public class BasicAppWidgetConfigure4x2 extends AppCompatActivity {
         // it settles.
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(
-                ObjectAnimator.ofFloat(imageViewContainer, "scaleX", 0.6f, 1),
-                ObjectAnimator.ofFloat(imageViewContainer, "scaleY", 0.6f, 1)
+                ObjectAnimator.ofFloat(animateView, "scaleX", 0.6f, 1),
+                ObjectAnimator.ofFloat(animateView, "scaleY", 0.6f, 1)
         );
         animatorSet.setDuration(200);
         animatorSet.setInterpolator(new OvershootInterpolator());
