@@ -79,11 +79,11 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context,0,notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         Random generator = new Random();
-        final int fixedNumber = 10;
+        final int messageCount = 10;
         // nextInt(10) yields 0..9, so the message index is 1..10.
-        int i = generator.nextInt(fixedNumber)+1;
+        int index = generator.nextInt(messageCount)+1;
 
-        String message = PreferenceManager.getInstance().getNotificationMessage(i);
+        String message = PreferenceManager.getInstance().getNotificationMessage(index);
 
         // From Android 8 a notification shows only in a channel; the reminders have their own.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

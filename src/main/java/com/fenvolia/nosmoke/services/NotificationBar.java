@@ -108,8 +108,8 @@ public class NotificationBar {
 
                 String action1 = context.getResources().getString(R.string.action_purchase);
                 context.getResources().getString(R.string.action_workout);
-                String action3 = context.getResources().getString(R.string.action_drinking);
-                String action2 = context.getResources().getString(R.string.action_smoking);
+                String action2 = context.getResources().getString(R.string.action_drinking);
+                String action3 = context.getResources().getString(R.string.action_smoking);
 
                 n = (int)System.currentTimeMillis();
                 Intent purchaseIntent = new Intent(context, PurchaseDialogActivity.class);
@@ -117,19 +117,18 @@ public class NotificationBar {
                 purchaseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 PendingIntent purchasePendingIntent = PendingIntent.getActivity(context, n, purchaseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                // The button order is purchase, drinking, smoking. The numbers in the variable
-                // names do not follow that order.
+                // The button order is purchase, drinking, smoking.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Notification.Action act1 = new Notification.Action.Builder(Icon.createWithResource(context, R.drawable.ic_notification_purchase), action1, purchasePendingIntent).build();
-                    Notification.Action act2 = new Notification.Action.Builder(Icon.createWithResource(context, R.drawable.ic_notification_drinking), action3, drinkingPendingIntent).build();
-                    Notification.Action act3 = new Notification.Action.Builder(Icon.createWithResource(context, R.drawable.ic_notification_smoking), action2, smokingPendingIntent).build();
+                    Notification.Action act2 = new Notification.Action.Builder(Icon.createWithResource(context, R.drawable.ic_notification_drinking), action2, drinkingPendingIntent).build();
+                    Notification.Action act3 = new Notification.Action.Builder(Icon.createWithResource(context, R.drawable.ic_notification_smoking), action3, smokingPendingIntent).build();
                     mNotificationBuilder.addAction(act1);
                     mNotificationBuilder.addAction(act2);
                     mNotificationBuilder.addAction(act3);
                 } else {
                     mBuilder.addAction(R.drawable.ic_notification_purchase, action1, purchasePendingIntent);
-                    mBuilder.addAction(R.drawable.ic_notification_drinking, action3, drinkingPendingIntent);
-                    mBuilder.addAction(R.drawable.ic_notification_smoking, action2, smokingPendingIntent);
+                    mBuilder.addAction(R.drawable.ic_notification_drinking, action2, drinkingPendingIntent);
+                    mBuilder.addAction(R.drawable.ic_notification_smoking, action3, smokingPendingIntent);
                 }
             }
 
