@@ -29,7 +29,7 @@ public class WidgetUpdateIntents {
     /**
      * Pushes a freshly inflated 4x2 layout, with no data set here, to every 4x2 widget instance.
      */
-    public static void updateWidgets2() {
+    public static void updateWidgets4x2() {
         Context ctx = MainApplication.getContext();
 
         RemoteViews views = new RemoteViews(ctx.getPackageName(), R.layout.appwidget_4x2);
